@@ -9,6 +9,7 @@ import androidx.lifecycle.AndroidViewModel;
 import com.google.gson.Gson;
 
 import gal.xunta.transportepublico.tpgal.model.entity.remote.EntityRemoteServerError;
+import gal.xunta.transportepublico.tpgal.model.repository.remote.RepositoryRemoteRetrofit;
 
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -157,6 +158,6 @@ public class ViewModelSuper extends AndroidViewModel
 
     protected boolean isServerReachable()
     {
-        return isUrlReachable("https://tpgal-ws.xunta.gal/");
+        return isUrlReachable(RepositoryRemoteRetrofit.getBaseUrl());
     }
 }

@@ -92,11 +92,11 @@ public class RepositoryRemoteBooking extends RepositoryRemoteRetrofit<Repository
         );
 
         /**
-         * Absolute URL, so this call ignores the base URL the other methods use. Path values are
+         * Outside rest/, but on the same server as the other methods. Path values are
          * URL-encoded, so a "/" in the encrypted document becomes "%2F" rather than adding a path
          * segment.
          */
-        @GET("https://www.bus.gal/{language}/booking/download/{bookingId}/{userIdentityDocumentType}/{encryptedUserIdentityDocument}")
+        @GET("{language}/booking/download/{bookingId}/{userIdentityDocumentType}/{encryptedUserIdentityDocument}")
         Call<ResponseBody> getPassbook(
                 @Path("language") String language,
                 @Path("bookingId") String bookingId,
