@@ -263,7 +263,7 @@ public class CardService {
 
     //region Utils
 
-    protected <T, R> void execute(final Call<T> c, final Listener<T, R> listener, final IResponse callback) {
+    protected <T, V> void execute(final Call<T> c, final Listener<T, V> listener, final IResponse callback) {
         // Call.execute blocks, and Android forbids network work on the main thread, so each
         // request gets its own thread. A Retrofit Call can be executed only once.
         new Thread(new Runnable() {
@@ -281,7 +281,7 @@ public class CardService {
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
-                                R result = listener.onSuccess(response.body());
+                                V result = listener.onSuccess(response.body());
                                 callback.onSuccess(result);
                             }
                         });

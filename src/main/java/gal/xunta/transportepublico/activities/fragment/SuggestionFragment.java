@@ -29,7 +29,6 @@ import gal.xunta.transportepublico.R;
 import gal.xunta.transportepublico.activities.MainActivity;
 import gal.xunta.transportepublico.model.Card;
 import gal.xunta.transportepublico.model.ErrorResponse;
-import gal.xunta.transportepublico.model.User;
 import gal.xunta.transportepublico.service.CardService;
 import gal.xunta.transportepublico.service.IResponse;
 import gal.xunta.transportepublico.tpgal.view.common.metrics.Metrics;
@@ -56,7 +55,6 @@ public class SuggestionFragment extends Fragment {
 	private boolean editionMode = false;
 	private String imageString;
 	private File imageFile;
-	private User user;
 
 
 	@Nullable

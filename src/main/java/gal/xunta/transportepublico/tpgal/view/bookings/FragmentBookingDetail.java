@@ -466,7 +466,7 @@ public class FragmentBookingDetail extends FragmentSuper<ViewModelFragmentBookin
                 if (booking != null && booking.getLinkedBookings() != null && booking.getLinkedBookings().size() > 0) {
                     linearLayoutBookingsLinkedDownloading.setVisibility(View.GONE);
 
-                    recyclerViewBookingsLinked.setAdapter(new AdapterRecyclerViewGeneric<EntityRemoteBooking>(
+                    recyclerViewBookingsLinked.setAdapter(new AdapterRecyclerViewGeneric<>(
                             new ViewHolderFactoryBookingLinked(),
                             booking.getLinkedBookings(),
                             new ViewHolderFactoryBookingLinked.Listener() {

@@ -341,7 +341,7 @@ public class FragmentBookingsList extends FragmentSuper<ViewModelFragmentBooking
     private void fillRecyclerViewResults(List<EntityRemoteBooking> remoteBookings) {
         // Check the adapter for results to populate it with the response results
         if (recyclerViewResults.getAdapter() instanceof AdapterRecyclerViewGeneric) {
-            AdapterRecyclerViewGeneric<ViewHolderFactoryBooking, EntityRemoteBooking, ViewHolderFactoryBooking.ViewHolder, ViewHolderFactoryBooking.Listener> adapterRecyclerViewGeneric = (AdapterRecyclerViewGeneric) recyclerViewResults.getAdapter();
+            AdapterRecyclerViewGeneric<EntityRemoteBooking, ?> adapterRecyclerViewGeneric = (AdapterRecyclerViewGeneric) recyclerViewResults.getAdapter();
             adapterRecyclerViewGeneric.getList().addAll(remoteBookings);
             adapterRecyclerViewGeneric.notifyDataSetChanged();
         }
@@ -350,7 +350,7 @@ public class FragmentBookingsList extends FragmentSuper<ViewModelFragmentBooking
     private void emptyRecyclerViewResults() {
         // Check the adapter for results to clear the list
         if (recyclerViewResults.getAdapter() instanceof AdapterRecyclerViewGeneric) {
-            AdapterRecyclerViewGeneric<ViewHolderFactoryBooking, EntityRemoteBooking, ViewHolderFactoryBooking.ViewHolder, ViewHolderFactoryBooking.Listener> adapterRecyclerViewGeneric = (AdapterRecyclerViewGeneric) recyclerViewResults.getAdapter();
+            AdapterRecyclerViewGeneric<EntityRemoteBooking, ?> adapterRecyclerViewGeneric = (AdapterRecyclerViewGeneric) recyclerViewResults.getAdapter();
             adapterRecyclerViewGeneric.getList().clear();
             adapterRecyclerViewGeneric.notifyDataSetChanged();
 
@@ -367,7 +367,7 @@ public class FragmentBookingsList extends FragmentSuper<ViewModelFragmentBooking
     public void updateBookingStatusToCancelledOnRecyclerViewResults(String bookingId) {
         // Check the adapter for results to cancel it
         if (recyclerViewResults.getAdapter() instanceof AdapterRecyclerViewGeneric) {
-            AdapterRecyclerViewGeneric<ViewHolderFactoryBooking, EntityRemoteBooking, ViewHolderFactoryBooking.ViewHolder, ViewHolderFactoryBooking.Listener> adapterRecyclerViewGeneric = (AdapterRecyclerViewGeneric) recyclerViewResults.getAdapter();
+            AdapterRecyclerViewGeneric<EntityRemoteBooking, ?> adapterRecyclerViewGeneric = (AdapterRecyclerViewGeneric) recyclerViewResults.getAdapter();
             for (EntityRemoteBooking booking : adapterRecyclerViewGeneric.getList()) {
                 if (booking.getBookingId().equals(bookingId)) {
                     booking.setStatus(2);

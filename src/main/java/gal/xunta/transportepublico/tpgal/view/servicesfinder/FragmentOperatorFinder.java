@@ -113,7 +113,7 @@ public class FragmentOperatorFinder extends FragmentSuper<ViewModelFragmentOpera
                         }
 
                         recyclerViewAutocomplete.setAdapter(
-                                new AdapterRecyclerViewGeneric<EntityRemoteOperator>(
+                                new AdapterRecyclerViewGeneric<>(
                                         new ViewHolderFactoryOperator(),
                                         operatorList,
                                         new ViewHolderFactoryOperator.Listener() {

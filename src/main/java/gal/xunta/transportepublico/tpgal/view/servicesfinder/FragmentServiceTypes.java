@@ -72,7 +72,7 @@ public class FragmentServiceTypes extends FragmentSuper<ViewModelFragmentService
         // adapter is set only once.
         final List<EntityServiceType> serviceTypeList = Arrays.asList(EntityServiceType.values());
         recyclerViewAutocomplete.setAdapter(
-                new AdapterRecyclerViewGeneric<EntityServiceType>(
+                new AdapterRecyclerViewGeneric<>(
                         new ViewHolderFactoryServiceType(),
                         serviceTypeList,
                         new ViewHolderFactoryServiceType.Listener() {

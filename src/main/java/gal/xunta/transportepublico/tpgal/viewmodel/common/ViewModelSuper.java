@@ -8,6 +8,7 @@ import androidx.lifecycle.AndroidViewModel;
 
 import com.google.gson.Gson;
 
+import gal.xunta.transportepublico.model.ErrorResponse;
 import gal.xunta.transportepublico.tpgal.model.entity.remote.EntityRemoteServerError;
 import gal.xunta.transportepublico.tpgal.model.repository.remote.RepositoryRemoteRetrofit;
 
@@ -26,25 +27,11 @@ public class ViewModelSuper extends AndroidViewModel
     /**
      * Holds the status code and reason phrase of a non-2xx response.
      */
-    protected static class HttpError
+    protected static class HttpError extends ErrorResponse
     {
-        private int code;
-        private String message;
-
         HttpError(int code, String message)
         {
-            this.code = code;
-            this.message = message;
-        }
-
-        public int getCode()
-        {
-            return code;
-        }
-
-        public String getMessage()
-        {
-            return message;
+            super(code, message);
         }
     }
 
@@ -60,7 +47,7 @@ public class ViewModelSuper extends AndroidViewModel
         ExceptionServerError(HttpError httpError, EntityRemoteServerError serverError)
         {
             // The message joins code and reason, e.g. "500 - Internal Server Error".
-            super(httpError.code + " - " + httpError.message);
+            super(httpError.getCode() + " - " + httpError.getMessage());
 
             this.httpError = httpError;
             this.serverError = serverError;
