@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -36,6 +37,9 @@ public class StubServer {
 
     static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssXXX");
 
+    /** The API key that rest/login accepts (the app sends GetApiToken's). */
+    static final String API_KEY = System.getProperty("stubs.server.apiKey", "YOUR_API_KEY");
+
     /** A failed call: its HTTP status and the error body {code, message[, error_data]}. */
     public static class ApiError extends RuntimeException {
         final int status;
@@ -61,6 +65,8 @@ public class StubServer {
         public final Map<String, String> query;
         public final Map<String, String> headers;
         public final JsonElement body;
+        /** Headers to send with the answer. */
+        public final Map<String, String> responseHeaders = new HashMap<>();
 
         Request(String method, String path, Map<String, String> query, Map<String, String> headers, JsonElement body) {
             this.method = method;
@@ -78,6 +84,20 @@ public class StubServer {
             return query.get(name);
         }
 
+        public Integer intParam(String name) {
+            String value = query.get(name);
+            try {
+                return value == null || value.isEmpty() ? null : Integer.valueOf(value);
+            } catch (NumberFormatException e) {
+                throw new ApiError(400, "400", "Bad number " + name);
+            }
+        }
+
+        public int intParam(String name, int otherwise) {
+            Integer value = intParam(name);
+            return value == null ? otherwise : value;
+        }
+
         public JsonObject json() {
             return body != null && body.isJsonObject() ? body.getAsJsonObject() : new JsonObject();
         }
@@ -85,14 +105,13 @@ public class StubServer {
 
     /** Answers one route; what it returns goes out wrapped in {date, total_results, results}. */
     public interface Handler {
-        Object handle(Request request);
+        Object handle(Request request) throws IOException;
     }
 
     /** An answer sent as it is, not wrapped. */
     public static class Raw {
         final String contentType;
         final byte[] bytes;
-        final Map<String, String> headers = new HashMap<>();
 
         public Raw(String contentType, byte[] bytes) {
             this.contentType = contentType;
@@ -124,7 +143,9 @@ public class StubServer {
             info.addProperty("version", "2.0.0");
             return new Raw("application/json", info.toString().getBytes(StandardCharsets.UTF_8));
         });
-        route("GET", "/rest/version/check", r -> new java.util.ArrayList<>());
+        Store store = Store.load();
+        PublicRoutes.register(this, store);
+        PrivateRoutes.register(this, store);
     }
 
     public void route(String method, String path, Handler handler) {
@@ -155,7 +176,11 @@ public class StubServer {
             JsonElement body = null;
             byte[] bytes = readAll(exchange.getRequestBody());
             if (bytes.length > 0) {
-                body = new JsonParser().parse(new String(bytes, StandardCharsets.UTF_8));
+                try {
+                    body = new JsonParser().parse(new String(bytes, StandardCharsets.UTF_8));
+                } catch (JsonParseException e) {
+                    throw new ApiError(400, "400", "Bad JSON body");
+                }
             }
             Handler handler = routes.get(method + " " + path);
             if (handler == null) {
@@ -164,10 +189,14 @@ public class StubServer {
             if (handler == null) {
                 throw new ApiError(404, "404", "Not found: " + method + " " + path);
             }
-            Object result = handler.handle(new Request(method, path, query, headers, body));
+            Request request = new Request(method, path, query, headers, body);
+            Object result;
+            synchronized (this) {
+                result = handler.handle(request);
+            }
+            request.responseHeaders.forEach((k, v) -> exchange.getResponseHeaders().set(k, v));
             if (result instanceof Raw) {
                 Raw raw = (Raw) result;
-                raw.headers.forEach((k, v) -> exchange.getResponseHeaders().add(k, v));
                 send(exchange, 200, raw.contentType, raw.bytes);
                 return;
             }
