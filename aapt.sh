@@ -2,7 +2,7 @@
 # Compiles the app's resources with those of every AAR, makes R.java for each package and the resource APK.
 set -e
 T=target; mkdir -p $T/generated-sources/r $T/classes $T/test-classes/com/android/tools
-RES=(-S src/main/res); PKGS=()
+RES=(-S src/main/res -S stubs/rangebar/res); PKGS=()
 for a in $T/aar/*.aar; do d=$T/aar/$(basename $a .aar); [ -d $d ] || unzip -qo $a -d $d; done
 for d in $T/aar/*/; do
   if [ -f $d/classes.jar ]; then unzip -qo $d/classes.jar -d $T/classes -x "META-INF/*" 2>/dev/null || [ $? -eq 11 ]; fi
