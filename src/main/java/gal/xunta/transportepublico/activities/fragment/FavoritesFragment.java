@@ -13,6 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 
 import gal.xunta.transportepublico.R;
+import gal.xunta.transportepublico.activities.MainActivity;
 
 /**
  * Favourites: one tab of favourite stops and one of favourite lines.
@@ -27,6 +28,9 @@ public class FavoritesFragment extends Fragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getActivity() instanceof MainActivity) {
+            ((MainActivity) getActivity()).changeTitle(R.string.favoritestitle);
+        }
         View view = inflater.inflate(R.layout.fragment_favorites, container, false);
         ViewPager viewPager = view.findViewById(R.id.fragment_favorites_pager);
         viewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {

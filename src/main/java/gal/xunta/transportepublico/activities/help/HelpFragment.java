@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import gal.xunta.transportepublico.R;
+import gal.xunta.transportepublico.activities.MainActivity;
 import gal.xunta.transportepublico.tpgal.view.common.metrics.Metrics;
 
 /**
@@ -20,6 +21,9 @@ public class HelpFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getActivity() instanceof MainActivity) {
+            ((MainActivity) getActivity()).changeTitle(R.string.help);
+        }
         if (savedInstanceState == null) {
             Metrics.sendCurrentScreen(this, "Axuda");
         }
