@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import gal.xunta.transportepublico.tpgal.model.repository.remote.RepositoryRemoteRetrofit;
+import gal.xunta.transportepublico.tpgal.viewmodel.login.ViewModelActivityLogin;
 
 import java.io.IOException;
 import java.net.BindException;
@@ -14,6 +15,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.StubServer;
 
@@ -23,6 +25,10 @@ import stubs.server.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTest {
+
+    /** The data set's user with cards and bookings. */
+    public static final String EMAIL = "uxia.castro@example.com";
+    public static final String PASSWORD = "Proba.1234";
 
     private static StubServer server;
 
@@ -35,6 +41,13 @@ public abstract class ServerTest {
                 // Already serving, started from another Robolectric sandbox of this process.
             }
         }
+    }
+
+    /** Logs in through the app's own login, as the login screen does: session and profile stored. */
+    public static void logIn(String email, String password) {
+        ViewModelActivityLogin login = new ViewModelActivityLogin(RuntimeEnvironment.getApplication());
+        login.login(email, password, false);
+        waitFor(() -> login.resultLoginSuccess.getValue() != null);
     }
 
     /** Runs the main looper until the condition holds, while the app's background threads work. */
