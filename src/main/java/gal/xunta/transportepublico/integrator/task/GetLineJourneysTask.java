@@ -49,6 +49,7 @@ public class GetLineJourneysTask extends GenericTask<String, Void, List<Journey>
             Call<EntityRemoteResponseWrapper<List<EntityRemoteSaegalJourney>>> request =
                     RepositoryRemoteLine.getImplementation().getSaegalJourneysByLineIdAndDirectionIdAndJourneyId(PreferencesUtils.getApiToken(), lineId, directionId, journeyId);
             Response<EntityRemoteResponseWrapper<List<EntityRemoteSaegalJourney>>> response = request.execute();
+            error401 = response.code() == 401;
             if (response.isSuccessful() && response.body() != null) {
                 List<EntityRemoteSaegalJourney> entityJourneysList = response.body().getResults();
                 // Maps the nested response one level at a time: journey, then timetable per

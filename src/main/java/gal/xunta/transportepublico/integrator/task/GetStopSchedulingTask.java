@@ -41,6 +41,7 @@ public class GetStopSchedulingTask extends GenericTask<String, Void, List<Schedu
                     .getSaegalStopSchedulesByStopId(PreferencesUtils.getApiToken(), stopId)
                     .execute();
 
+            error401 = response.code() == 401;
             // Both checks are needed, because a successful response can still carry a null body.
             if (response.isSuccessful() && response.body() != null) {
 

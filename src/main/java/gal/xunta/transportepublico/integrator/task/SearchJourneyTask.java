@@ -55,6 +55,7 @@ public class SearchJourneyTask extends GenericTask<JourneyCriteria, Void, List<J
                     .getSaegalJourneysByCriteria(PreferencesUtils.getApiToken(), new EntityRemoteSaegalJourneyCriteria(criteria.getLineId(), criteria.getDirectionId(), criteria.getJourneyId(), ExtensionString.toDate(criteria.getDate())))
                     .execute();
 
+            error401 = response.code() == 401;
             // Both checks are needed, because a successful response can still carry a null body.
             if (response.isSuccessful() && response.body() != null) {
 

@@ -42,6 +42,7 @@ public class SearchLineTask extends GenericTask<LineCriteria, Void, List<Line>> 
                     .getSaegalLinesByCriteria(PreferencesUtils.getApiToken(), new EntityRemoteSaegalLineCriteria(criteria.getCityId(), criteria.getOperatorId()))
                     .execute();
 
+            error401 = response.code() == 401;
             // Both checks are needed, because a successful response can still carry a null body.
             if (response.isSuccessful() && response.body() != null) {
 
