@@ -241,15 +241,15 @@ public class CardService {
     /**
      * Sent with the session token like the card calls. Success yields Boolean true.
      */
-    public void sendSuggestion(String name, String email, String phone, String subject, String detail, final IResponse callback) {
+    public void sendSuggestion(String number, String company, String busStop, String message, String image, final IResponse callback) {
         Call<EntityRemoteResponseWrapper<EntityRemoteUserToken>> call = RepositoryRemoteCard.getImplementation().sendSuggestion(
                 "Bearer " + RepositoryPreferences.getSessionToken(),
                 new EntityRemoteSendSuggestionRequest(
-                        name,
-                        email,
-                        phone,
-                        subject,
-                        detail));
+                        number,
+                        company,
+                        busStop,
+                        message,
+                        image));
         execute(call, new Listener<EntityRemoteResponseWrapper<EntityRemoteUserToken>, Boolean>() {
             @Override
             public Boolean onSuccess(EntityRemoteResponseWrapper<EntityRemoteUserToken> response) {
