@@ -242,7 +242,7 @@ public class CardFragment extends Fragment {
                     tvTotalPending.setText(formatter.format(card.getTotalPending()));
 
                     // Gráficos
-                    GraphicsPagerAdapter adapter = new GraphicsPagerAdapter(getFragmentManager(), new Gson().toJson(card.getSummaryDatas()), card.getTotalCashed(), card.getTotalExpired());
+                    GraphicsPagerAdapter adapter = new GraphicsPagerAdapter(getChildFragmentManager(), new Gson().toJson(card.getSummaryDatas()), card.getTotalCashed(), card.getTotalExpired());
                     pager.setAdapter(adapter);
                     pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                         @Override
