@@ -5,7 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.Menu;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import androidx.fragment.app.Fragment;
 
@@ -16,13 +23,18 @@ import gal.xunta.transportepublico.ServerTest;
 import gal.xunta.transportepublico.activities.fragment.AboutFragment;
 import gal.xunta.transportepublico.activities.fragment.MenuFragment;
 import gal.xunta.transportepublico.activities.fragment.RealTimeScheduleFragment;
+import gal.xunta.transportepublico.tpgal.view.bookings.FragmentBookingsList;
+import gal.xunta.transportepublico.utils.PreferencesUtils;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class MainActivityTest extends ServerTest {
 
-    static Fragment shown(MainActivity main) {
+    public static Fragment shown(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
@@ -42,6 +54,7 @@ public class MainActivityTest extends ServerTest {
 
         main.onBackPressed();
         waitFor(() -> shown(main) instanceof MenuFragment && shown(main).isVisible());
+        assertEquals(main.getString(R.string.app_name), ((TextView) main.findViewById(R.id.toolbar_title)).getText().toString());
         main.findViewById(R.id.linear_layout_real_time_schedule).performClick();
         waitFor(() -> shown(main) instanceof RealTimeScheduleFragment);
 
@@ -50,5 +63,31 @@ public class MainActivityTest extends ServerTest {
         main.findViewById(R.id.linear_layout_recarga).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(shown(main) instanceof MenuFragment);
+    }
+
+    /** J2: bookings without a session ask to log in first; with a session the drawer shows profile and close. */
+    @Test
+    public void bookingsNeedLoginAndSessionShowsProfile() {
+        PreferencesUtils.saveLastMessageId(7L);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> shown(main) instanceof MenuFragment);
+        main.findViewById(R.id.linear_layout_bookings).performClick();
+        waitFor(() -> shown(main) instanceof FragmentBookingsList && ShadowDialog.getLatestDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.tpgal_bookings_must_login_to_make_bookings),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        Menu drawer = ((NavigationView) main.findViewById(R.id.lateral_right_menu)).getMenu();
+        main.findViewById(R.id.toolbar_menu_button).performClick();
+        waitFor(() -> !drawer.findItem(R.id.menu_lateral_right_close).isVisible());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((DrawerLayout) main.findViewById(R.id.main_container)).closeDrawer(GravityCompat.START);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        logIn(EMAIL, PASSWORD);
+        main.findViewById(R.id.toolbar_menu_button).performClick();
+        waitFor(() -> drawer.findItem(R.id.menu_lateral_right_profile).isVisible() && drawer.findItem(R.id.menu_lateral_right_close).isVisible());
     }
 }
