@@ -98,7 +98,8 @@ final class PrivateRoutes {
 
     private static JsonObject userData(User u, Request r) {
         return obj("token", token(r), "name", u.name, "last_name", u.lastName, "email", u.email,
-                "identity_number", u.identityNumber, "identity_type", u.identityType, "phone_number", u.phoneNumber);
+                "identity_number", u.identityNumber, "identity_type", u.identityType, "phone_number", u.phoneNumber,
+                "token_push", u.tokenPush);
     }
 
     private static void userRoutes(StubServer server, Store store) {
