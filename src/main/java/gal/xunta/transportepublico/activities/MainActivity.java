@@ -907,12 +907,13 @@ public class MainActivity extends AppCompatActivity implements IComunicateFragme
 
 
     /**
-     * On Android M and later, a rationale dialog is shown if one is due; otherwise permission is
-     * requested directly. The location lookup runs at once either way, without waiting for the
-     * answer, and it does nothing further while permission is not granted.
+     * On Android M and later, without the permission, a rationale dialog is shown if one is due;
+     * otherwise permission is requested directly. The location lookup runs at once when permission
+     * is already granted, else from onRequestPermissionsResult once it is granted.
      */
     public void checkGPSPermissions() {
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.ACCESS_FINE_LOCATION)) {
 
@@ -943,8 +944,17 @@ public class MainActivity extends AppCompatActivity implements IComunicateFragme
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                         PERMISSION_REQUEST_CODE);
             }
+        } else {
+            getActualGPSLocation();
         }
-        getActualGPSLocation();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == PERMISSION_REQUEST_CODE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            getActualGPSLocation();
+        }
     }
 
     //Searches stops near the current location, asking to enable GPS if it is off
