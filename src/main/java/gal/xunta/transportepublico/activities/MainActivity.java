@@ -519,6 +519,7 @@ public class MainActivity extends AppCompatActivity implements IComunicateFragme
     public void onChangeFragment(Fragment fragment, boolean addBackStack) {
         this.setCommonToolbarButtons();
         this.currentFragment = fragment;
+        showMapButton();
         if(this.snackbar!=null){
             this.snackbar.dismiss();
         }
@@ -656,6 +657,14 @@ public class MainActivity extends AppCompatActivity implements IComunicateFragme
     }
 
 
+    /**
+     * The map button shows on the screens whose results showMapData draws.
+     */
+    private void showMapButton() {
+        findViewById(R.id.btnmap).setVisibility(currentFragment instanceof SelectStationFragment || currentFragment instanceof StopDetailsFragment
+                || currentFragment instanceof RouteDetailsStopFragment || currentFragment instanceof RouteDetailsFragment ? View.VISIBLE : View.GONE);
+    }
+
     private void clearFragmentsSearchSlide() {
         if (currentFragment instanceof FragmentControlBack) {
             ((FragmentControlBack) currentFragment).clearSearchModals();
@@ -742,6 +751,7 @@ public class MainActivity extends AppCompatActivity implements IComunicateFragme
      */
     public void changeFragment(){
         hideToolbarButtons();
+        showMapButton();
         if(this.currentFragment!=null && toolbatTitle!=null){
             if(currentFragment instanceof RealTimeScheduleFragment){
                 toolbatTitle.setText(R.string.fragment_menu_real_time_schedule_text);
