@@ -414,7 +414,7 @@ final class PrivateRoutes {
         server.route("GET", "/es/booking/download/*", passbook);
     }
 
-    /** A minimal pass: a zip holding pass.json with the booking's trip and its id as QR code. */
+    /** A minimal pass: a zip holding pass.json with the booking's trip and its id as QR code, the same bytes on every download. */
     private static byte[] pass(Store store, Booking b) throws IOException {
         JsonObject pass = obj("formatVersion", 1, "serialNumber", b.id, "description", store.expeditionName(b.journey),
                 "organizationName", store.operator(b.journey.dir.line.operator).name, "relevantDate", iso(b.date),
@@ -424,7 +424,9 @@ final class PrivateRoutes {
                         obj("key", "destination", "value", store.stopById.get(b.destination).name)}));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(out)) {
-            zip.putNextEntry(new ZipEntry("pass.json"));
+            ZipEntry entry = new ZipEntry("pass.json");
+            entry.setTime(b.date.toInstant().toEpochMilli());
+            zip.putNextEntry(entry);
             zip.write(pass.toString().getBytes(StandardCharsets.UTF_8));
             zip.closeEntry();
         }
