@@ -94,7 +94,12 @@ final class PublicRoutes {
             }
             return list;
         };
-        server.route("GET", "/rest/operators/contracts", contracts);
+        server.route("GET", "/rest/operators/contracts", r -> {
+            if (StubServer.oldApi()) {
+                throw new ApiError(404, "404", "Not in the old API");
+            }
+            return contracts.handle(r);
+        });
         server.route("GET", "/rest/contracts.json", contracts);
         server.route("GET", "/rest/warning/public/get-important", r -> store.warnings(null, Store.today(), true));
         server.route("GET", "/rest/departure-exception/list", r -> {
@@ -125,11 +130,12 @@ final class PublicRoutes {
 
     private static void stopRoutes(StubServer server, Store store) {
         server.route("GET", "/rest/busstops/autocomplete", r -> {
+            r.oldNames();
             String text = r.param("text");
             if (text == null) {
                 throw new ApiError(400, "400", "text is required");
             }
-            int limit = r.intParam("num_results", r.intParam("numresults", 200));
+            int limit = r.intParam("num_results", 200);
             List<JsonObject> groups = new ArrayList<>();
             List<JsonObject> featured = new ArrayList<>();
             List<JsonObject> inMunicipality = new ArrayList<>();
@@ -400,6 +406,7 @@ final class PublicRoutes {
 
     private static void serviceRoutes(StubServer server, Store store) {
         server.route("GET", "/rest/service/search", r -> {
+            r.oldNames();
             Set<Integer> from = place(store, r.intParam("origin_id"), r.param("origin_type"));
             Set<Integer> to = place(store, r.intParam("destination_id"), r.param("destination_type"));
             ZonedDateTime date = Store.parseDate(r.param("date"));

@@ -40,6 +40,15 @@ public class StubServer {
     /** The API key that rest/login accepts (the app sends GetApiToken's). */
     static final String API_KEY = System.getProperty("stubs.server.apiKey", "YOUR_API_KEY");
 
+    /** The web-services version that GET / reports, a setting: 1.1.* is the old API. */
+    static String version() {
+        return System.getProperty("stubs.server.version", "2.0.0");
+    }
+
+    static boolean oldApi() {
+        return version().startsWith("1.1.");
+    }
+
     /** A failed call: its HTTP status and the error body {code, message[, error_data]}. */
     public static class ApiError extends RuntimeException {
         final int status;
@@ -98,6 +107,20 @@ public class StubServer {
             return value == null ? otherwise : value;
         }
 
+        /** Under the old API (1.1.*), the old query names (camelCase, resultsPerPage, numresults) stand for the new ones, unknown there. */
+        void oldNames() {
+            if (!oldApi()) {
+                return;
+            }
+            Map<String, String> old = new HashMap<>(query);
+            query.clear();
+            old.forEach((k, v) -> {
+                if (!k.contains("_")) {
+                    query.put(k.equals("resultsPerPage") ? "page_size" : k.equals("numresults") ? "num_results" : k.replaceAll("([A-Z])", "_$1").toLowerCase(), v);
+                }
+            });
+        }
+
         public JsonObject json() {
             return body != null && body.isJsonObject() ? body.getAsJsonObject() : new JsonObject();
         }
@@ -140,7 +163,7 @@ public class StubServer {
         server.createContext("/", this::serve);
         route("GET", "/", r -> {
             JsonObject info = new JsonObject();
-            info.addProperty("version", "2.0.0");
+            info.addProperty("version", version());
             return new Raw("application/json", info.toString().getBytes(StandardCharsets.UTF_8));
         });
         Store store = Store.load();
