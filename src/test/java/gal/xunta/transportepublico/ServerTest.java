@@ -10,6 +10,7 @@ import gal.xunta.transportepublico.tpgal.viewmodel.login.ViewModelActivityLogin;
 import java.io.IOException;
 import java.net.BindException;
 import java.net.URI;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -34,6 +35,8 @@ public abstract class ServerTest {
 
     @Before
     public void startServer() throws IOException {
+        // The device is in Galicia, as the server's timetables are, whatever this machine's zone.
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Madrid"));
         if (server == null) {
             try {
                 server = StubServer.start(URI.create(RepositoryRemoteRetrofit.getBaseUrl()).getPort());

@@ -55,11 +55,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 import java.util.stream.Collectors;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -71,17 +69,9 @@ public class RealTimeTest extends ServerTest {
     private static final String TEO_LINE = "Santiago - Milladoiro - Teo";
     private static final String TEO_OPERATOR = "Transportes do Sar, S.A.";
     private static final FavoritesDao DAO = FavoritesDao.getInstance();
-    private final TimeZone zone = TimeZone.getDefault();
-
-    /** The device is in Galicia, where the server's times are. */
-    @Before
-    public void inGalicia() {
-        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Madrid"));
-    }
 
     @After
     public void restore() {
-        TimeZone.setDefault(zone);
         DAO.deleteFavorite(1012, "stop");
         DAO.deleteFavorite(102, "line");
     }
