@@ -20,14 +20,25 @@ public abstract class RepositoryRemoteRetrofit<T> extends RepositorySuper {
      */
     private static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ssZ";
 
+    /**
+     * One Retrofit, and so one HTTP client and connection pool, for every repository.
+     */
+    private static Retrofit retrofit;
+
     protected final T implementation;
 
     protected RepositoryRemoteRetrofit(Class<T> serviceInterface) {
-        Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(getBaseUrl())
-                .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().setDateFormat(DATE_FORMAT).create()))
-                .build();
-        implementation = retrofit.create(serviceInterface);
+        implementation = getRetrofit().create(serviceInterface);
+    }
+
+    private static synchronized Retrofit getRetrofit() {
+        if (retrofit == null) {
+            retrofit = new Retrofit.Builder()
+                    .baseUrl(getBaseUrl())
+                    .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().setDateFormat(DATE_FORMAT).create()))
+                    .build();
+        }
+        return retrofit;
     }
 
     public static String getBaseUrl() {
