@@ -206,6 +206,7 @@ public class MainActivity extends AppCompatActivity implements IComunicateFragme
 
 
         setSupportActionBar(toolbar);
+        actionBar = getSupportActionBar();
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayUseLogoEnabled(true);
         drawerToggle = setupDrawerToggle();
@@ -392,21 +393,26 @@ public class MainActivity extends AppCompatActivity implements IComunicateFragme
 
     /**
      * Exactly one of the two stops is drawn highlighted: the first when firstSelected is true, the
-     * second when it is false.
+     * second when it is false. As in printStops, the camera moves only when a stop was drawn.
      */
     public void printStopDetail(Stop stop1, Stop stop2, boolean firstSelected){
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
+        int stopCount = 0;
         if (stop1 != null && stop1.getLocation() != null && stop1.getLocation().getLatitude() != null && stop1.getLocation().getLongitude() != null) {
             LatLng latLng = MapHelper.drawPoint(googleMap, stop1.getLocation().getLatitude().doubleValue(),
                     stop1.getLocation().getLongitude().doubleValue(), stop1.getName(), stop1, firstSelected);
             builder.include(latLng);
+            stopCount++;
         }
         if (stop2 != null && stop2.getLocation() != null && stop2.getLocation().getLatitude() != null && stop2.getLocation().getLongitude() != null) {
             LatLng latLng = MapHelper.drawPoint(googleMap, stop2.getLocation().getLatitude().doubleValue(),
                     stop2.getLocation().getLongitude().doubleValue(), stop2.getName(), stop2, !firstSelected);
             builder.include(latLng);
+            stopCount++;
         }
-        MapHelper.moveCameraToSeveralPoints(googleMap, builder.build(),300);
+        if(stopCount>0) {
+            MapHelper.moveCameraToSeveralPoints(googleMap, builder.build(),300);
+        }
     }
 
     /**
@@ -472,7 +478,8 @@ public class MainActivity extends AppCompatActivity implements IComunicateFragme
             }
             MapHelper.drawRoute(googleMap, bldrLine.build(), getResources().getColor(R.color.colorPrimary), pathOptionsLine);
         }else {
-            if(pathOptions != null) {
+            // Stops without a location add no point, and bounds can't be built from none.
+            if(pathOptions != null && !pathOptions.getPoints().isEmpty()) {
                 MapHelper.drawRoute(googleMap, bldr.build(), getResources().getColor(R.color.colorPrimary), pathOptions);
             }
         }
@@ -501,6 +508,39 @@ public class MainActivity extends AppCompatActivity implements IComunicateFragme
         }
 
         mMapView.getMapAsync(this);
+    }
+
+    /**
+     * The rest of the MapView lifecycle is forwarded here; its state is saved under
+     * BUNDLE_KEY_MAP_STATE, where initMap reads it back.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        mMapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mMapView.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        Bundle mapViewBundle = outState.getBundle(BUNDLE_KEY_MAP_STATE);
+        if (mapViewBundle == null) {
+            mapViewBundle = new Bundle();
+            outState.putBundle(BUNDLE_KEY_MAP_STATE, mapViewBundle);
+        }
+        mMapView.onSaveInstanceState(mapViewBundle);
     }
 
     /**

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.Menu;
 import android.widget.TextView;
@@ -16,13 +17,18 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
 import com.google.android.material.navigation.NavigationView;
+import com.google.gson.Gson;
 
 import gal.xunta.transportepublico.R;
 import gal.xunta.transportepublico.ServerTest;
 import gal.xunta.transportepublico.activities.fragment.AboutFragment;
 import gal.xunta.transportepublico.activities.fragment.MenuFragment;
 import gal.xunta.transportepublico.activities.fragment.RealTimeScheduleFragment;
+import gal.xunta.transportepublico.activities.fragment.StopDetailsFragment;
+import gal.xunta.transportepublico.model.Stop;
 import gal.xunta.transportepublico.tpgal.view.bookings.FragmentBookingsList;
 import gal.xunta.transportepublico.utils.PreferencesUtils;
 
@@ -30,6 +36,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class MainActivityTest extends ServerTest {
@@ -89,5 +96,30 @@ public class MainActivityTest extends ServerTest {
         logIn(EMAIL, PASSWORD);
         main.findViewById(R.id.toolbar_menu_button).performClick();
         waitFor(() -> drawer.findItem(R.id.menu_lateral_right_profile).isVisible() && drawer.findItem(R.id.menu_lateral_right_close).isVisible());
+    }
+
+    /** A fragment's title reaches the action bar; the map's state is saved with the activity's. */
+    @Test
+    public void actionBarTitleAndMapStateSaved() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        main.onChangeActionBar(null, "Parada", null, false);
+        assertEquals("Parada", main.getSupportActionBar().getTitle());
+        Bundle saved = new Bundle();
+        controller.pause().saveInstanceState(saved);
+        assertTrue(saved.containsKey(MainActivity.BUNDLE_KEY_MAP_STATE));
+    }
+
+    /** J22 rule: the map of a stop without coordinates opens empty. */
+    @Test
+    public void mapOfAStopWithoutCoordinatesOpensEmpty() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GoogleMap[] map = new GoogleMap[1];
+        ((MapView) main.findViewById(R.id.mapView)).getMapAsync(m -> map[0] = m);
+        main.onChangeFragment(StopDetailsFragment.newInstance(new Gson().toJson(new Stop(1012, "Bertamiráns", null, null, null)), null), true);
+        waitFor(() -> shown(main) instanceof StopDetailsFragment && shown(main).getView() != null);
+        main.findViewById(R.id.btnmap).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(map[0].getMarkers().isEmpty());
     }
 }
