@@ -174,8 +174,12 @@ public class RegisterActivity extends AppCompatActivity {
         // Send current screen metric
         Metrics.sendCurrentScreen(this, "Registro");
 
-        // Set document spinner
+        // Set document spinner. The picker's text comes back with the views' state, and the
+        // index with it from onSaveInstanceState.
         setDocumentSpinner();
+        if (savedInstanceState != null) {
+            selectedDocIndex = savedInstanceState.getInt("selectedDocIndex");
+        }
 
         // Set back button
         backButton = findViewById(R.id.back_button);
@@ -227,6 +231,12 @@ public class RegisterActivity extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("selectedDocIndex", selectedDocIndex);
     }
 
     /**
@@ -318,20 +328,20 @@ public class RegisterActivity extends AppCompatActivity {
             focusView = etPhoneNumber;
         }
 
-        // Check for a valid document type
-        if(newDocumentType.isEmpty()){
-            imageViewDocumentTypeErrorIcon.setVisibility(View.VISIBLE);
-            textViewDocumentTypeErrorText.setVisibility(View.VISIBLE);
-            cancel = true;
-            focusView = spDocument;
-        }
-
         // Check for a valid id
         if (newDNI.isEmpty()) {
             imageViewDocumentNumberErrorIcon.setVisibility(View.VISIBLE);
             textViewDocumentNumberErrorText.setVisibility(View.VISIBLE);
             cancel = true;
             focusView = etId;
+        }
+
+        // Check for a valid document type
+        if(newDocumentType.isEmpty()){
+            imageViewDocumentTypeErrorIcon.setVisibility(View.VISIBLE);
+            textViewDocumentTypeErrorText.setVisibility(View.VISIBLE);
+            cancel = true;
+            focusView = spDocument;
         }
 
         // Check for a valid email address.
@@ -505,8 +515,9 @@ public class RegisterActivity extends AppCompatActivity {
                 .observe(this, new Observer<String>() {
                     @Override
                     public void onChanged(String html) {
-                        // Load data RXPD
-                        wv.loadData(html, "text/html; charset=UTF-8", null);
+                        // Load data RXPD. With a null base URL the HTML is taken as it is, so
+                        // a '#' or '%' in it isn't read as part of a data URL.
+                        wv.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
                         // Hide the progress
                         mProgressView.setVisibility(View.GONE);
                     }

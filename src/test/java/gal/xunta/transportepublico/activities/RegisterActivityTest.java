@@ -21,6 +21,7 @@ import gal.xunta.transportepublico.tpgal.model.repository.local.RepositoryPrefer
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class RegisterActivityTest extends ServerTest {
@@ -54,8 +55,8 @@ public class RegisterActivityTest extends ServerTest {
         register.findViewById(R.id.chk_text).performClick();
         assertTrue(shown(register, R.id.privacy_layout));
         WebView text = register.findViewById(R.id.webViewPrivacy);
-        waitFor(() -> shadowOf(text).getLastLoadData() != null);
-        assertTrue(shadowOf(text).getLastLoadData().data.contains("Protección de datos"));
+        waitFor(() -> shadowOf(text).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(text).getLastLoadDataWithBaseURL().data.contains("Protección de datos"));
         register.findViewById(R.id.activity_register_btn_privacity).performClick();
         ((CheckBox) register.findViewById(R.id.chk_privacity)).setChecked(true);
         register.findViewById(R.id.activity_register_btn_login).performClick();
@@ -86,5 +87,17 @@ public class RegisterActivityTest extends ServerTest {
         waitFor(() -> !shown(register, R.id.login_progress));
         assertEquals(register.getString(R.string.tpgal_server_error_066), LoginActivityTest.message(ShadowDialog.getLatestDialog()));
         assertTrue(RepositoryPreferences.getSessionToken() == null);
+    }
+
+    /** The picked document type is the one sent, also when the screen is recreated before sending. */
+    @Test
+    public void documentTypeKeptOverRecreation() {
+        ActivityController<RegisterActivity> controller = Robolectric.buildActivity(RegisterActivity.class).setup();
+        fill(controller.get(), "Brais", "R" + System.nanoTime(), "600111222", "Proba.1234");
+        RegisterActivity register = controller.recreate().get();
+        ((CheckBox) register.findViewById(R.id.chk_privacity)).setChecked(true);
+        register.findViewById(R.id.activity_register_btn_login).performClick();
+        waitFor(register::isFinishing);
+        assertEquals(1, RepositoryPreferences.getUserIdentityDocumentType().intValue());
     }
 }
