@@ -22,6 +22,7 @@ import androidx.lifecycle.ViewModelProviders;
 
 import gal.xunta.transportepublico.R;
 import gal.xunta.transportepublico.tpgal.view.common.metrics.Metrics;
+import gal.xunta.transportepublico.tpgal.viewmodel.common.ViewModelSuper;
 import gal.xunta.transportepublico.tpgal.viewmodel.login.ViewModelActivityPassRecovery;
 
 public class PassRecoveryActivity extends AppCompatActivity {
@@ -184,10 +185,11 @@ public class PassRecoveryActivity extends AppCompatActivity {
         getViewModel().resultPasswordRecoveryFailure.observe(this, new Observer<Exception>() {
             @Override
             public void onChanged(Exception e) {
+                // Nothing was sent: the form stays, with the server's reason when it gave one.
                 mProgressView.setVisibility(View.GONE);
-                llForm.setVisibility(View.GONE);
-                llMessage.setVisibility(View.VISIBLE);
-                tvMessage.setText(R.string.send_you_pass);
+                tvError.setText(e instanceof ViewModelSuper.ExceptionServerError && ((ViewModelSuper.ExceptionServerError) e).getServerError() != null
+                        ? ((ViewModelSuper.ExceptionServerError) e).getServerError().getTranslatedMessage() : getString(R.string.error_conection));
+                tvError.setVisibility(View.VISIBLE);
             }
         });
     }

@@ -29,4 +29,15 @@ public class PassRecoveryActivityTest extends ServerTest {
         assertEquals(recovery.getString(R.string.send_you_pass),
                 ((TextView) recovery.findViewById(R.id.activity_pass_recovery_tv_message)).getText().toString());
     }
+
+    /** An email the server doesn't know: the form stays with an error, nothing is said to be sent. */
+    @Test
+    public void unknownEmailIsRefused() {
+        PassRecoveryActivity recovery = Robolectric.buildActivity(PassRecoveryActivity.class).setup().get();
+        ((EditText) recovery.findViewById(R.id.activity_pass_recovery_et_email)).setText("ninguen@example.com");
+        recovery.findViewById(R.id.activity_pass_recovery_btn_recovery).performClick();
+        waitFor(() -> recovery.findViewById(R.id.login_progress).getVisibility() != View.VISIBLE);
+        assertEquals(View.VISIBLE, recovery.findViewById(R.id.activity_pass_recovery_tv_error).getVisibility());
+        assertEquals(View.GONE, recovery.findViewById(R.id.activity_pass_recovery_ll_message).getVisibility());
+    }
 }
