@@ -39,14 +39,14 @@ public class AboutFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
+        // Version
+        TextView tvVersion = (TextView) getView().findViewById(R.id.fragment_about_tv_version);
+        // The version shown is this literal, not a value read from the package.
+        tvVersion.setText(getString(R.string.version_x, "2.3.4"));
+
         // Runs only on first creation, so the screen metric is not sent again when the fragment is
         // restored from saved state.
         if(savedInstanceState == null) {
-            // Version
-            TextView tvVersion = (TextView) getView().findViewById(R.id.fragment_about_tv_version);
-            // The version shown is this literal, not a value read from the package.
-            tvVersion.setText(getString(R.string.version_x, "2.3.4"));
-
             // Metrics.
             Metrics.sendCurrentScreen(this, "Acerca de");
         }

@@ -164,8 +164,9 @@ public class MenuFragment extends LoginFragment {
             @Override
             public void successTask(EntityRemoteMessage message) {
                 // Only an active message is shown. The flag is compared case-insensitively with
-                // "s", and a null message or null flag is ignored.
-                if(message != null && message.getActive() != null && message.getActive().toLowerCase().equals("s")){
+                // "s", and a null message or null flag is ignored. A response that arrives after
+                // the fragment has detached (getContext() null) is dropped before the id is saved.
+                if(message != null && message.getActive() != null && message.getActive().toLowerCase().equals("s") && getContext() != null){
                     Long lastMessageId = PreferencesUtils.getLastMessageId();
 
                     // With no id stored yet, lastMessageId is null and the message is shown. The

@@ -126,6 +126,9 @@ public class MovementsFragment extends Fragment {
 
                 @Override
                 public void onFailed(ErrorResponse error) {
+                    // A failure that arrives after detach (mCallbacks null) is dropped.
+                    if (mCallbacks == null)
+                        return;
                     mCallbacks.showLoading(false);
                     mCallbacks.onErrorMessage(error.getMessage(), getString(R.string.retry), new View.OnClickListener()
                     {

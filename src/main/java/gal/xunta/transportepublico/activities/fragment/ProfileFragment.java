@@ -94,11 +94,11 @@ public class ProfileFragment extends Fragment {
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		// Views are bound, data loaded and the screen reported only on a fresh creation, not when
-		// restoring from saved state.
+		// Views are bound and data loaded on every creation, restored ones included; the screen is
+		// reported only on a fresh creation.
+		injectViews();
+		loadData();
 		if (savedInstanceState == null) {
-			injectViews();
-			loadData();
 			Metrics.sendCurrentScreen(ProfileFragment.this, "Perfil");
 		}
 	}
@@ -208,9 +208,9 @@ public class ProfileFragment extends Fragment {
 		String passRepeat = etPassRepeat.getText().toString();
 
 		String id = etId.getText().toString();
-		// The tag is set only by the profile observers. It must hold an Integer before saving,
-		// since the cast unboxes it.
-		int documentType = (int) etDocumentType.getTag();
+		// The tag is set only by the profile observers. It stays null until a profile has loaded,
+		// and a null type is left out of the update.
+		Integer documentType = (Integer) etDocumentType.getTag();
 
 		boolean cancel = false;
 		View focusView = null;

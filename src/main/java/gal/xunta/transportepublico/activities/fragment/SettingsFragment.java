@@ -50,10 +50,10 @@ public class SettingsFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // Views are wired, listeners set and the screen view reported only when there is no saved
-        // state.
+        // Views are wired and listeners set on every creation, restored ones included; the screen
+        // view is reported only when there is no saved state.
+        injectViews();
         if (savedInstanceState == null) {
-            injectViews();
             Metrics.sendCurrentScreen(this, "Configuración");
         }
     }

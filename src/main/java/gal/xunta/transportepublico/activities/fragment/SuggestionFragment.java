@@ -71,11 +71,11 @@ public class SuggestionFragment extends Fragment {
     @Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// Setup runs only when there is no saved state, so listeners, the card adapter and the
-		// screen metric are bound once per fresh creation.
+		// Listeners and the card adapter are bound on every creation, restored ones included; the
+		// screen metric is sent only when there is no saved state.
+		injectViews();
+		loadData();
 		if(savedInstanceState == null) {
-			injectViews();
-			loadData();
 			Metrics.sendCurrentScreen(this, "Sugerencias");
 		}
 	}
@@ -211,6 +211,10 @@ public class SuggestionFragment extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		if (intent != null || resultCode == Activity.RESULT_OK) {
 			Bitmap imageBitmap = ImagePicker.getImageFromResult(getActivity(), requestCode, resultCode, intent);
+			// Null unless this is a picked image of the picker's request (not cancelled, readable)
+			if (imageBitmap == null) {
+				return;
+			}
 			// The picked bitmap is scaled down with 800 as the limit before it is shown and
 			// encoded.
 			imageBitmap = ImagePicker.scaleDown(imageBitmap, 800, false);

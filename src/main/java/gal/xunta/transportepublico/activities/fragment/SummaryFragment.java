@@ -97,13 +97,13 @@ public class SummaryFragment extends Fragment {
 
         setHasOptionsMenu(true);
 
-        // Views are bound, data loaded and the screen reported only on a fresh creation. The
-        // language-changed flag is cleared here so that onHiddenChanged does not restart the
-        // activity right after this screen first appears.
+        // Views are bound and data loaded on every creation, restored ones included; the screen is
+        // reported only on a fresh creation. The language-changed flag is cleared there so that
+        // onHiddenChanged does not restart the activity right after this screen first appears.
+        injectViews();
+        loadData();
         if (savedInstanceState == null){
             PreferencesUtils.markLanguageChanged(false);
-            injectViews();
-            loadData();
             Metrics.sendCurrentScreen(this, "Resumen");
         }
     }
@@ -232,10 +232,14 @@ public class SummaryFragment extends Fragment {
                     }
                 });
                 ChartUtils.renderBarChart(summary.getSummary(), chart);
-                // When the summary list is null or empty, the warning replaces the chart.
+                // When the summary list is null or empty, the warning replaces the chart; a later
+                // load with months shows the chart again.
                 if(summary.getSummary() == null || summary.getSummary().size() == 0) {
                     errorChart.setVisibility(View.VISIBLE);
                     chart.setVisibility(View.GONE);
+                } else {
+                    errorChart.setVisibility(View.GONE);
+                    chart.setVisibility(View.VISIBLE);
                 }
 
                 llContent.setVisibility(View.VISIBLE);

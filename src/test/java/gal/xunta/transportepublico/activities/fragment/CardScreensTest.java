@@ -61,6 +61,7 @@ import java.util.function.Consumer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -394,5 +395,37 @@ public class CardScreensTest extends ServerTest {
             implementation.set(repository, real);
         }
         return new Gson().toJsonTree(body[0]).getAsJsonObject();
+    }
+
+    /** Summary and suggestion recreated while open (e.g. the system's settings changed) load and work again; a cancelled pick adds no photo. */
+    @Test
+    public void summaryAndSuggestionWorkAfterRecreation() {
+        logIn(EMAIL, PASSWORD);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ((NavigationView) controller.get().findViewById(R.id.lateral_right_menu)).getMenu().performIdentifierAction(R.id.menu_lateral_right_recharge, 0);
+        loaded(controller.get(), SummaryFragment.class, R.id.fragment_summary_lv);
+        MainActivity main = controller.recreate().get();
+        main.onBackPressed();
+        assertEquals("Tarxeta principal", text(row(loaded(main, SummaryFragment.class, R.id.fragment_summary_lv), 0), R.id.row_card_tv_alias));
+
+        ((NavigationView) main.findViewById(R.id.lateral_right_menu)).getMenu().performIdentifierAction(R.id.menu_lateral_right_suggestions, 0);
+        waitFor(() -> shown(main) instanceof SuggestionFragment);
+        MainActivity again = controller.recreate().get();
+        again.onBackPressed();
+        waitFor(() -> shown(again) instanceof SuggestionFragment && shown(again).isVisible());
+        shown(again).getView().findViewById(R.id.fragment_suggestion_fl_add).performClick();
+        shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, new Intent());
+        assertNull(((ImageView) shown(again).getView().findViewById(R.id.fragment_suggestion_iv_suggestion)).getDrawable());
+    }
+
+    /** J37 rule: a summary failure that comes after the movements screen was left is dropped. */
+    @Test
+    public void movementsLeftBeforeTheirSummaryFails() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onChangeFragment(new MovementsFragment(), true);
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.onBackPressed();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(main.getString(R.string.error_authorization), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -24,11 +24,14 @@ import gal.xunta.transportepublico.tpgal.view.bookings.FragmentBookingsList;
 import gal.xunta.transportepublico.utils.PreferencesUtils;
 
 import java.util.Date;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -109,5 +112,28 @@ public class MenuFragmentTest extends ServerTest {
 
         openMenu();
         assertEquals(1, ShadowDialog.getShownDialogs().size());
+    }
+
+    /** J3 rule: a message that comes after the menu was left isn't taken as seen. */
+    @Test
+    public void messageAfterLeavingTheMenuStaysUnseen() throws InterruptedException {
+        PreferencesUtils.saveLastMessageId(6L);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        runHeld(held);
+        main.pause().stop().destroy();
+        runHeld(held);
+        assertEquals(6L, PreferencesUtils.getLastMessageId());
+    }
+
+    /** Runs the held AsyncTasks, one thread each, then their results on the main looper. */
+    private static void runHeld(List<Runnable> held) throws InterruptedException {
+        while (!held.isEmpty()) {
+            Thread task = new Thread(held.remove(0));
+            task.start();
+            task.join();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -8,11 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.Menu;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProviders;
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.textfield.TextInputLayout;
@@ -29,6 +31,8 @@ import gal.xunta.transportepublico.tpgal.viewmodel.login.ViewModelFragmentProfil
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ProfileFragmentTest extends ServerTest {
@@ -154,5 +158,32 @@ public class ProfileFragmentTest extends ServerTest {
         assertNotNull(login);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+
+    /** Recreated with the profile open (e.g. the system's settings changed): the profile shows again and edits. */
+    @Test
+    public void profileWorksAfterRecreation() {
+        register();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        openProfile(controller.get());
+        MainActivity main = controller.recreate().get();
+        main.onBackPressed();
+        waitFor(() -> !text(main, R.id.fragment_profile_tv_name).isEmpty());
+        assertEquals("Sabela Mato", text(main, R.id.fragment_profile_tv_name));
+        main.findViewById(R.id.fragment_profile_btn_edit).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.fragment_profile_ll_user_edit).getVisibility());
+    }
+
+    /** Save with no profile loaded (its load failed and the dialog was closed) checks the form. */
+    @Test
+    public void saveBeforeTheProfileLoaded() {
+        RepositoryPreferences.saveSessionToken("caducado");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        drawer(main).performIdentifierAction(R.id.menu_lateral_right_profile, 0);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ShadowDialog.getLatestDialog().cancel();
+        main.findViewById(R.id.fragment_profile_btn_edit).performClick();
+        main.findViewById(R.id.fragment_profile_btn_save).performClick();
+        assertEquals(main.getString(R.string.error_field_required), ((EditText) main.findViewById(R.id.fragment_profile_et_name)).getError().toString());
     }
 }

@@ -16,6 +16,7 @@ import gal.xunta.transportepublico.utils.PreferencesUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class SettingsFragmentTest extends ServerTest {
@@ -58,5 +59,18 @@ public class SettingsFragmentTest extends ServerTest {
         MainActivity gl = switchLanguage(es, R.id.fragment_configuracion_rl_gl);
         assertEquals("gl", PreferencesUtils.getLanguage());
         assertEquals("As miñas reservas", bookingsEntry(gl));
+    }
+
+    /** Recreated with the settings open (e.g. the system's settings changed), its buttons still work. */
+    @Test
+    public void settingsWorkAfterRecreation() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        openSettings(controller.get());
+        MainActivity main = controller.recreate().get();
+        main.onBackPressed();
+        waitFor(() -> MainActivityTest.shown(main) instanceof SettingsFragment && MainActivityTest.shown(main).isVisible());
+        PreferencesUtils.setShowWarnings(false);
+        main.findViewById(R.id.buttonResetWarnings).performClick();
+        assertTrue(PreferencesUtils.getShowRealTimeSchedulePilotWarning() && PreferencesUtils.getShowLineWarnings());
     }
 }
