@@ -62,9 +62,9 @@ public class NotificationListAdapter extends BaseAdapter {
         // becomes 1000000000000 ms.
         calendar.setTimeInMillis(notification.getDate().intValue() * 1000L);
         holder.txtText.setText(notification.getText());
-        // "hh" is the 12-hour clock (01–12) and no am/pm marker is printed. Output uses the
-        // default locale and time zone.
-        SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy hh:mm");
+        // "HH" is the 24-hour clock (00–23), so afternoon times differ from morning ones. Output
+        // uses the default locale and time zone.
+        SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm");
         holder.txtDate.setText(formatter.format(calendar.getTime()));
 
         return vi;

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -97,12 +98,7 @@ public class DevUtils {
 
             MaterialDialog dialog = new MaterialDialog.Builder( context )
                     .inputType( inputType )
-                    .input( title, hint, new MaterialDialog.InputCallback() {
-                        @Override
-                        public void onInput( MaterialDialog materialDialog, CharSequence charSequence ) {
-                            // Empty method
-                        }
-                    } )
+                    .input( title, hint, inputCallback )
                     .positiveText( textPositiveBtn )
                     .onPositive( callbackPositive )
                     .negativeText( textNegativeBtn )
@@ -141,6 +137,9 @@ public class DevUtils {
     public void showToastMessage( Context context, String message, boolean isOnCenter ) {
         if ( context != null && message != null && message.length() > 0 ) {
             Toast toast = Toast.makeText( context, message, Toast.LENGTH_SHORT );
+            if ( isOnCenter ) {
+                toast.setGravity( Gravity.CENTER, 0, 0 );
+            }
             toast.show();
         } else {
             throw new NullPointerException( "Exception: NullPointerException: CoiasoftUtils.java"

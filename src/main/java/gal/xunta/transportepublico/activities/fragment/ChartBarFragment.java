@@ -18,6 +18,7 @@ import gal.xunta.transportepublico.utils.ChartUtils;
 
 import java.lang.reflect.Type;
 import java.text.NumberFormat;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -105,6 +106,10 @@ public class ChartBarFragment extends Fragment {
     }
 
     private void loadData() {
+        // A missing or null argument gives no months, so the warning view is shown.
+        if (summaryDatas == null) {
+            summaryDatas = new ArrayList<>();
+        }
         // Totales
         Float cashed = 0F;
         Float expired = 0F;
