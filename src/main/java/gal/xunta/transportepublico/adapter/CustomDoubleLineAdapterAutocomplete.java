@@ -42,6 +42,12 @@ public class CustomDoubleLineAdapterAutocomplete extends ArrayAdapter<String> {
     }
 
     @Override
+    public String getItem(int position) {
+        // The filtered entry at that position, the one the dropdown shows and the field takes.
+        return filteredList.get(position);
+    }
+
+    @Override
     public Filter getFilter() {
         // A new filter is built on every call. It gets the full list and the context.
         return new FilterCustomAdapterSplitedDoubleLine(this, this.data, context);

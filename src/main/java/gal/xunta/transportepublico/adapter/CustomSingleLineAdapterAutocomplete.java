@@ -42,6 +42,12 @@ public class CustomSingleLineAdapterAutocomplete extends ArrayAdapter<String> {
     }
 
     @Override
+    public String getItem(int position) {
+        // The filtered entry at that position, the one the dropdown shows and the field takes.
+        return filteredList.get(position);
+    }
+
+    @Override
     public Filter getFilter() {
         // A new filter is built on every call over the full list.
         return new FilterCustomAdapterSingleLine(this, this.data);

@@ -196,9 +196,9 @@ public class SchedulingInfo implements Comparable{
 
     /**
      * Each side's time is turned into a Date. When both parse, the order is chronological. When
-     * only this side parses, the result is -1, so it sorts first. Otherwise the result is 1,
-     * including when neither side parses, which puts entries without a usable time after those
-     * with one.
+     * only this side parses, the result is -1, so it sorts first. When only the other side parses,
+     * the result is 1, which puts entries without a usable time after those with one. When neither
+     * parses, they are equal.
      */
     @Override
     public int compareTo(Object other) {
@@ -237,7 +237,7 @@ public class SchedulingInfo implements Comparable{
         Date dateDepartureStopOther = null;
 
         // A null or non-SchedulingInfo argument leaves the other date null. The result is then -1
-        // when this side has a time and 1 otherwise.
+        // when this side has a time and 0 otherwise.
         if(other!=null && (other instanceof SchedulingInfo)){
             SchedulingInfo otherStopInfo = (SchedulingInfo) other;
 
@@ -271,8 +271,10 @@ public class SchedulingInfo implements Comparable{
             return dateDeparture.compareTo(dateDepartureStopOther);
         }else if(dateDeparture!=null){
             return -1;
-        }else{
+        }else if(dateDepartureStopOther!=null){
             return 1;
+        }else{
+            return 0;
         }
     }
 

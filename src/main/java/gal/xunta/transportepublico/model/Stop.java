@@ -129,7 +129,8 @@ public class Stop extends EntityBase implements Comparable {
 
     /**
      * A null or non-Stop argument gives -1. When both distances are null, stops order by name.
-     * When only this stop lacks a distance, the result is 1. Equal distances fall back to name.
+     * When only this stop lacks a distance, the result is 1, and -1 when only the other lacks one.
+     * Equal distances fall back to name.
      * Names must be non-null whenever they are reached.
      */
     @Override
@@ -144,6 +145,9 @@ public class Stop extends EntityBase implements Comparable {
 
         if (getDistance() == null)
             return 1;
+
+        if (other.getDistance() == null)
+            return -1;
 
         int ret = getDistance().compareTo(other.getDistance());
         if (ret == 0)

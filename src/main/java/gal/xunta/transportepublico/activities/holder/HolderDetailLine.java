@@ -189,23 +189,25 @@ public class HolderDetailLine extends HolderRecyclerView<Stop> {
                         } else {
                             // Failure and failLogin both fall back to opening this stop alone, so
                             // a tap always navigates.
+                            final Stop tapped = HolderDetailLine.this.data;
                             SearchStopIdTask task = new SearchStopIdTask(context, new ListenerTask<Stop>() {
                                 @Override
                                 public void successTask(Stop s) {
-                                    String a1 = gson.toJson(HolderDetailLine.this.data);
+                                    // The tapped stop, even if the row is bound to another by now.
+                                    String a1 = gson.toJson(tapped);
                                     String a2 = gson.toJson(s);
                                     mCallbacks.onChangeFragment(StopDetailsFragment.newInstance(a1, a2), true);
                                 }
 
                                 @Override
                                 public void failTask() {
-                                    String stop = gson.toJson(HolderDetailLine.this.data);
+                                    String stop = gson.toJson(tapped);
                                     mCallbacks.onChangeFragment(StopDetailsFragment.newInstance(stop, null), true);
                                 }
 
                                 @Override
                                 public void failLogin() {
-                                    String stop = gson.toJson(HolderDetailLine.this.data);
+                                    String stop = gson.toJson(tapped);
                                     mCallbacks.onChangeFragment(StopDetailsFragment.newInstance(stop, null), true);
                                 }
                             });

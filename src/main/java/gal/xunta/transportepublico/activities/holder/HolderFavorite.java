@@ -66,7 +66,7 @@ public class HolderFavorite extends HolderRecyclerView<FavoritesDao.Favorite> {
         else
             this.nameStop.setText(this.data.getName());
 
-        if (data.getType().equals("stop")){
+        if (data != null && data.getType().equals("stop")){
             icon.setImageResource(R.drawable.pin_parada);
         } else {
             icon.setImageResource(R.drawable.frok);
@@ -78,6 +78,10 @@ public class HolderFavorite extends HolderRecyclerView<FavoritesDao.Favorite> {
         this.parent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A row bound to no favorite does nothing on tap.
+                if (data == null) {
+                    return;
+                }
                 if (data.getType().equals("stop")) {
                     goToStop();
                 } else {
@@ -136,18 +140,20 @@ public class HolderFavorite extends HolderRecyclerView<FavoritesDao.Favorite> {
      * NumberFormatException otherwise, null included.
      */
     private void goToStop() {
+        // The callback reads the favorite tapped, even if the row is bound to another one by then.
+        final FavoritesDao.Favorite favorite = data;
         SearchStopIdTask task = new SearchStopIdTask(getActivity(), new ListenerTask<Stop>() {
             @Override
             public void successTask(Stop t) {
                 // A null or whitespace-only getAux2 means no paired stop. Otherwise a second
                 // lookup runs before navigating.
-                if (HolderFavorite.this.data.getAux2() == null || HolderFavorite.this.data.getAux2().trim().isEmpty()){
+                if (favorite.getAux2() == null || favorite.getAux2().trim().isEmpty()){
                     final GsonBuilder builder = new GsonBuilder();
                     final Gson gson = builder.create();
                     String a1 = gson.toJson(t);
                     mCallbacks.onChangeFragment(StopDetailsFragment.newInstance(a1, null), true);
                 } else {
-                    auxSearchSeconfStop(t);
+                    auxSearchSeconfStop(t, favorite.getAux2());
                 }
             }
 
@@ -166,10 +172,10 @@ public class HolderFavorite extends HolderRecyclerView<FavoritesDao.Favorite> {
     }
 
     /**
-     * Looks up the paired stop whose id is in getAux2. Failures leave the user on the current
-     * screen.
+     * Looks up the paired stop whose id is aux2, the tapped favorite's getAux2. Failures leave the
+     * user on the current screen.
      */
-    private void auxSearchSeconfStop(final Stop stop1){
+    private void auxSearchSeconfStop(final Stop stop1, String aux2){
         SearchStopIdTask task = new SearchStopIdTask(getActivity(), new ListenerTask<Stop>() {
             @Override
             public void successTask(Stop t) {
@@ -193,7 +199,7 @@ public class HolderFavorite extends HolderRecyclerView<FavoritesDao.Favorite> {
 
             }
         });
-        task.execute(Integer.valueOf(data.getAux2()));
+        task.execute(Integer.valueOf(aux2));
 
     }
 

@@ -59,8 +59,9 @@ public class HolderLineList extends HolderRecyclerView<Line> {
         else
             this.nameLine.setText(this.data.getName());
 
-        // String concatenation, for example id 5 gives "5 - ". A null id prints "null - ".
-        this.numberLine.setText(this.data.getId()+" - ");
+        // String concatenation, for example id 5 gives "5 - ". A null id prints "null - ", and a
+        // null line clears the text.
+        this.numberLine.setText(data == null ? "" : this.data.getId()+" - ");
 
 
         this.parent.setOnClickListener(new View.OnClickListener() {
@@ -68,8 +69,8 @@ public class HolderLineList extends HolderRecyclerView<Line> {
             public void onClick(View v) {
                 if (mCallbacks != null) {
                     JourneyCriteria criteria = new JourneyCriteria();
-                    // A line without an id does nothing on tap.
-                    if (data.getId() != null) {
+                    // A null line or a line without an id does nothing on tap.
+                    if (data != null && data.getId() != null) {
                         criteria.setLineId(data.getId());
                         if (data.getDirections() != null && !data.getDirections().isEmpty()){
                             // The first direction is used as the default. With no directions, the

@@ -44,8 +44,8 @@ public class HolderNextBus extends HolderRecyclerView<JourneySummary> {
     }
 
     /**
-     * Reused across binds. Each setter runs only for a non-null value, so a missing field keeps
-     * the value from this row's previous binding.
+     * Made anew on each bind. Each setter runs only for a non-null value, so a missing field stays
+     * null rather than keeping the value from this row's previous binding.
      */
     JourneyCriteria criteria = new JourneyCriteria();
 
@@ -61,6 +61,7 @@ public class HolderNextBus extends HolderRecyclerView<JourneySummary> {
         this.data = data;
         // A null summary leaves the row and its listener as last bound.
         if (data != null){
+            criteria = new JourneyCriteria();
             if (data.getNameDirection() != null)
                 nameLine.setText(data.getNameDirection());
             if (data.getDirectionId() != null)
@@ -81,7 +82,7 @@ public class HolderNextBus extends HolderRecyclerView<JourneySummary> {
                 DateFormat dfDFFull = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm");
                 criteria.setDate(dfDFFull.format(date));
             } catch (ParseException e) {
-                // An unparsable time keeps the previous departure text and criteria date.
+                // An unparsable time keeps the previous departure text and leaves no criteria date.
                 e.printStackTrace();
             }
 

@@ -60,7 +60,9 @@ public class HolderNextStops extends HolderRecyclerView<Stop> {
             this.nameStop.setText(this.data.getName());
 
 
-        // The address takes priority. Without one, the distance is shown.
+        // The address takes priority. Without one, the distance is shown. The line is shown again
+        // first, since a recycled row may have hidden it.
+        this.addressStop.setVisibility(View.VISIBLE);
         if (data == null || data == null || data.getAddress() == null || this.data.getAddress().isEmpty()) {
             // With no address, the line is hidden if the distance is missing or not >= 0.
             if (data == null || data == null || data.getDistance() == null || !(this.data.getDistance() >= 0))
@@ -84,6 +86,10 @@ public class HolderNextStops extends HolderRecyclerView<Stop> {
         this.parent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A row bound to no stop does nothing on tap.
+                if (HolderNextStops.this.data == null) {
+                    return;
+                }
                 if (mCallbacks != null) {
                     final GsonBuilder builder = new GsonBuilder();
                     final Gson gson = builder.create();

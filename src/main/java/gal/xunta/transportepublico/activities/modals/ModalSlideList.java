@@ -228,7 +228,7 @@ public abstract class ModalSlideList<Element> extends ModalSlide implements List
     protected void addListElement(Element n) {
         if(data != null) {
             data.add(n);
-            list.getAdapter().notifyItemInserted(data.indexOf(n));
+            list.getAdapter().notifyItemInserted(data.size() - 1);
         }
     }
 

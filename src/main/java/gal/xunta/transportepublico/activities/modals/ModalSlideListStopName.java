@@ -107,13 +107,14 @@ public class ModalSlideListStopName extends ModalSlideList<Stop>{
 
         }
 
+        // A failed search also ends, so the next text change can start a new one.
         @Override
         public void failLogin() {
-
+            searching = false;
         }
 
         @Override
-        public void failTask() {  }
+        public void failTask() { searching = false; }
     }
 
 

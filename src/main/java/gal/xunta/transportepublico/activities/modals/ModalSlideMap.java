@@ -66,6 +66,9 @@ public class ModalSlideMap extends RelativeLayout implements OnMapReadyCallback 
         map.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
         map.getLayoutParams().width  = ViewGroup.LayoutParams.MATCH_PARENT;
 
+        // The MapView needs its lifecycle forwarded before it draws or calls onMapReady.
+        map.onCreate(null);
+        map.onResume();
         map.getMapAsync(this);
 
     }

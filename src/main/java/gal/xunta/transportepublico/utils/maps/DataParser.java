@@ -45,8 +45,8 @@ public class DataParser {
                             path.add(hm);
                         }
                     }
-                    routes.add(path);
                 }
+                routes.add(path);
             }
         } catch (JSONException e) {
             // Any error stops parsing; the routes gathered so far are still returned.

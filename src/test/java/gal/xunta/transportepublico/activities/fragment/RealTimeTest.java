@@ -46,6 +46,7 @@ import gal.xunta.transportepublico.activities.MainActivity;
 import gal.xunta.transportepublico.activities.holder.HolderStopDetailsStopList;
 import gal.xunta.transportepublico.activities.modals.ModalSlideList;
 import gal.xunta.transportepublico.database.FavoritesDao;
+import gal.xunta.transportepublico.model.Address;
 import gal.xunta.transportepublico.model.SchedulingInfo;
 import gal.xunta.transportepublico.model.Stop;
 import gal.xunta.transportepublico.utils.PreferencesUtils;
@@ -346,6 +347,31 @@ public class RealTimeTest extends ServerTest {
         assertEquals(2001012, rows.get(1).getId().intValue());
         assertEquals(1001012, rows.get(1).getRelationShip().getId().intValue());
         assertNull(rows.get(2).getRelationShip());
+    }
+
+    /** Stop rows: stops with a distance first, then by name; a recycled row shows its new stop's distance or address. */
+    @Test
+    public void stopRowsSortByDistanceAndShowItOrTheAddress() {
+        MainActivity main = start();
+        SelectStationFragment stops = stopsNamed(main, "Bertamiráns");
+        RecyclerView list = list(main, R.id.list_near_stops);
+        Stop near = new Stop(1001013, "Agro do Mestre", null, null, null);
+        near.setDistance(850d);
+        Address address = new Address(null, null, "Rúa", "Maior", null, 3, null);
+        stops.successTask(new ArrayList<>(asList(new Stop(1001011, "Milladoiro Centro", null, null, null),
+                new Stop(1001012, "Bertamiráns", address, null, null), near)));
+        assertEquals(asList("Agro do Mestre", "Bertamiráns", "Milladoiro Centro"), texts(list, R.id.text_view_next_stop_name));
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
+        TextView shown = row.itemView.findViewById(R.id.text_view_next_stop_address);
+        for (int i : new int[]{1, 0}) {
+            list.getAdapter().bindViewHolder(row, 2);
+            assertEquals(View.GONE, shown.getVisibility());
+            list.getAdapter().bindViewHolder(row, i);
+            assertEquals(View.VISIBLE, shown.getVisibility());
+        }
+        assertEquals("850 m.", shown.getText().toString());
+        list.getAdapter().bindViewHolder(row, 1);
+        assertEquals(address.toString(), shown.getText().toString());
     }
 
     /** Departures rule: real time (expected times and a distance) in minutes up to 30, else the time; scheduled rows wait. */
