@@ -143,7 +143,8 @@ public class FragmentServicesFinderResults extends FragmentSuper<ViewModelFragme
             {
                 showProgressDialog();
                 // The adapter is already null here, because an error result clears it, so the
-                // retried page replaces the list.
+                // retried page replaces the list, and paging starts again after it.
+                endlessRecyclerViewScrollListener.resetState();
                 if (getViewModel().filter == null)
                 {
                     search(1);
@@ -176,6 +177,7 @@ public class FragmentServicesFinderResults extends FragmentSuper<ViewModelFragme
                 destination = temp;
                 textViewResultsNumber.setVisibility(View.GONE);
                 recyclerViewResults.setAdapter(null);
+                endlessRecyclerViewScrollListener.resetState();
                 if (getViewModel().filter == null)
                 {
                     search(1);
@@ -295,11 +297,18 @@ public class FragmentServicesFinderResults extends FragmentSuper<ViewModelFragme
 
     private void observeViewModel()
     {
-        getViewModel().resultSearch.observe(this, new Observer<List<EntityRemoteService>>()
+        // The view model hands a new view the list of the previous one, while the new view
+        // searches its first page again: that list is skipped, or the page would be appended to it.
+        final List<EntityRemoteService> previousServices = getViewModel().resultSearch.getValue();
+        getViewModel().resultSearch.observe(getViewLifecycleOwner(), new Observer<List<EntityRemoteService>>()
         {
             @Override
             public void onChanged(@Nullable final List<EntityRemoteService> services)
             {
+                if (services != null && services == previousServices)
+                {
+                    return;
+                }
                 dismissProgressDialog();
                 if (services == null)
                 {
@@ -319,6 +328,7 @@ public class FragmentServicesFinderResults extends FragmentSuper<ViewModelFragme
                     {
                         if (services.size() == 0)
                         {
+                            linearLayoutNoResultsFilter.setVisibility(View.GONE);
                             // An empty result on the day first searched hides the whole results
                             // block. An empty result after moving to another day keeps the results
                             // block and shows the per-date panel, so the user can still step
@@ -610,11 +620,11 @@ public class FragmentServicesFinderResults extends FragmentSuper<ViewModelFragme
             {
                 if (filtered.getOrigin() != null && filtered.getOrigin().getTime() != null && filter.getFilterByFromTime() != null && filter.getFilterByToTime() != null)
                 {
-                    // Times are compared as strings, with strict bounds at both ends. For example,
-                    // with a range of "08:00" to "10:00", a departure at "08:05" is kept but
-                    // "08:00" and "10:00" are dropped. A service with no origin time skips this
-                    // check and stays.
-                    if (!(filtered.getOrigin().getTime().compareTo(filter.getFilterByFromTime()) > 0 && filtered.getOrigin().getTime().compareTo(filter.getFilterByToTime()) < 0))
+                    // Times are compared as strings, with both bounds included. For example,
+                    // with a range of "08:00" to "10:00", departures at "08:00", "08:05" and
+                    // "10:00" are kept, so the default range drops nothing. A service with no
+                    // origin time skips this check and stays.
+                    if (!(filtered.getOrigin().getTime().compareTo(filter.getFilterByFromTime()) >= 0 && filtered.getOrigin().getTime().compareTo(filter.getFilterByToTime()) <= 0))
                     {
                         filtered = null;
                     }

@@ -9,8 +9,10 @@ import androidx.lifecycle.AndroidViewModel;
 import com.google.gson.Gson;
 
 import gal.xunta.transportepublico.model.ErrorResponse;
+import gal.xunta.transportepublico.tpgal.model.entity.local.EntityWebServicesVersion;
 import gal.xunta.transportepublico.tpgal.model.entity.remote.EntityRemoteServerError;
 import gal.xunta.transportepublico.tpgal.model.repository.remote.RepositoryRemoteRetrofit;
+import gal.xunta.transportepublico.tpgal.model.repository.remote.RepositoryRemoteWebServices;
 
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -146,5 +148,17 @@ public class ViewModelSuper extends AndroidViewModel
     protected boolean isServerReachable()
     {
         return isUrlReachable(RepositoryRemoteRetrofit.getBaseUrl());
+    }
+
+    /**
+     * The web-services version that the search form stored. When its call failed or has not
+     * answered yet, it is asked for here and stored the same way. Only called from inside async.
+     */
+    protected EntityWebServicesVersion webServicesVersion() throws Exception
+    {
+        if (ViewModelConstants.WEB_SERVICES_VERSION == null)
+            ViewModelConstants.WEB_SERVICES_VERSION = new EntityWebServicesVersion(execute(RepositoryRemoteWebServices.getImplementation().getDeploymentInfo()).getVersion());
+
+        return ViewModelConstants.WEB_SERVICES_VERSION;
     }
 }

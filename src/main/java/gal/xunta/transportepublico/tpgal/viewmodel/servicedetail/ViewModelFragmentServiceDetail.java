@@ -10,7 +10,6 @@ import gal.xunta.transportepublico.tpgal.model.entity.remote.EntityRemoteRespons
 import gal.xunta.transportepublico.tpgal.model.entity.remote.EntityRemoteService;
 import gal.xunta.transportepublico.tpgal.model.entity.remote.EntityRemoteServiceDetail;
 import gal.xunta.transportepublico.tpgal.model.repository.remote.RepositoryRemoteServices;
-import gal.xunta.transportepublico.tpgal.viewmodel.common.ViewModelConstants;
 import gal.xunta.transportepublico.tpgal.viewmodel.common.ViewModelSuper;
 
 import java.util.Date;
@@ -62,7 +61,7 @@ public class ViewModelFragmentServiceDetail extends ViewModelSuper {
             public void run() {
                 try {
                     EntityRemoteResponseWrapper<List<EntityRemoteService>> result;
-                    if (ViewModelConstants.WEB_SERVICES_VERSION.isOld()) {
+                    if (webServicesVersion().isOld()) {
                         // Both stop types are sent as busstop. The old call takes one argument
                         // fewer than search, which has an extra null before the service id.
                         result = execute(RepositoryRemoteServices.getImplementation().oldVersionSearch(origin.getId(), destination.getId(), EntityBusStopType.busstop.name(), EntityBusStopType.busstop.name(), null, null, null, date != null ? date.getTime() : null, service.getId(), 1, 10));

@@ -11,7 +11,6 @@ import gal.xunta.transportepublico.tpgal.model.entity.local.EntityTransferType;
 import gal.xunta.transportepublico.tpgal.model.entity.remote.EntityRemoteBusStop;
 import gal.xunta.transportepublico.tpgal.model.entity.remote.EntityRemoteResponseWrapper;
 import gal.xunta.transportepublico.tpgal.model.repository.remote.RepositoryRemoteBusStops;
-import gal.xunta.transportepublico.tpgal.viewmodel.common.ViewModelConstants;
 import gal.xunta.transportepublico.tpgal.viewmodel.common.ViewModelSuper;
 
 import java.util.ArrayList;
@@ -51,7 +50,7 @@ public class ViewModelFragmentLocationFinder extends ViewModelSuper {
                 public void run() {
                     try {
                         EntityRemoteResponseWrapper<List<EntityRemoteBusStop>> result;
-                        if (ViewModelConstants.WEB_SERVICES_VERSION.isOld()) {
+                        if (webServicesVersion().isOld()) {
                             result = execute(RepositoryRemoteBusStops.getImplementation().oldVersionGetAutocomplete(text, 200));
                         } else {
                             result = execute(RepositoryRemoteBusStops.getImplementation().getAutocomplete(text, 200));
@@ -79,6 +78,14 @@ public class ViewModelFragmentLocationFinder extends ViewModelSuper {
             }, 2000);
         } else {
             resultAutocomplete.postValue(new ArrayList<EntityRemoteBusStop>());
+        }
+    }
+
+    @Override
+    protected void onCleared() {
+        // The timer's thread would otherwise outlive the screen, holding this view model.
+        if (timer != null) {
+            timer.cancel();
         }
     }
 }

@@ -15,7 +15,6 @@ import gal.xunta.transportepublico.tpgal.model.entity.remote.EntityRemoteService
 import gal.xunta.transportepublico.tpgal.model.entity.remote.EntityRemoteTransfer;
 import gal.xunta.transportepublico.tpgal.model.repository.remote.RepositoryRemoteServices;
 import gal.xunta.transportepublico.tpgal.model.repository.remote.RepositoryRemoteTransfer;
-import gal.xunta.transportepublico.tpgal.viewmodel.common.ViewModelConstants;
 import gal.xunta.transportepublico.tpgal.viewmodel.common.ViewModelSuper;
 
 import java.util.ArrayList;
@@ -50,7 +49,7 @@ public class ViewModelFragmentServicesFinderResults extends ViewModelSuper {
                     if (transferType == EntityTransferType.directTrip) {
                         EntityRemoteResponseWrapper<List<EntityRemoteService>> result;
 
-                        if (ViewModelConstants.WEB_SERVICES_VERSION.isOld()) {
+                        if (webServicesVersion().isOld()) {
                             // The old call turns a resultsPerPage of 0 into 2000. A service type
                             // of all is sent as null, and operator and date are optional.
                             result = execute(

@@ -39,6 +39,7 @@ import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class FragmentServicesFinderTest extends ServerTest {
@@ -171,7 +172,7 @@ public class FragmentServicesFinderTest extends ServerTest {
         assertEquals(day(2), text(results.getView(), R.id.textViewDate));
     }
 
-    /** J24: "N results", the next page on scroll, the next day, the return trip, the legend; transfers, whose booking asks for a session first. */
+    /** J24: "N results", the next page on scroll, the return trip and its next page, the next day, the legend; transfers, whose booking asks for a session first. */
     @Test
     public void resultsOfDirectAndTransferTrips() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -183,12 +184,16 @@ public class FragmentServicesFinderTest extends ServerTest {
         assertEquals(10, list.getAdapter().getItemCount());
         list.scrollToPosition(9);
         waitFor(() -> list.getAdapter().getItemCount() == 17);
-        view.findViewById(R.id.textViewDateNext).performClick();
-        ready(main, FragmentServicesFinderResults.class);
-        assertEquals(day(3), text(view, R.id.textViewDate));
+        list.scrollToPosition(16); // to the end: the page after the last is asked for
+        waitFor(() -> true);
         view.findViewById(R.id.textViewSearchReturnTrip).performClick();
         ready(main, FragmentServicesFinderResults.class);
         assertEquals("16 servizos de Ames a Santiago de Compostela", text(view, R.id.textViewResultsNumber));
+        list.scrollToPosition(9);
+        waitFor(() -> list.getAdapter().getItemCount() == 16);
+        view.findViewById(R.id.textViewDateNext).performClick();
+        ready(main, FragmentServicesFinderResults.class);
+        assertEquals(day(3), text(view, R.id.textViewDate));
         main.findViewById(R.id.imageButtonInfoTpgal).performClick();
         dialog(main.getString(R.string.tpgal_services_finder_results_legend)).dismiss();
 
@@ -222,6 +227,12 @@ public class FragmentServicesFinderTest extends ServerTest {
             Fragment finder = openFinder(main);
             Fragment results = search(main, finder, "Bert", "Bertamiráns", "anxe", "Os Ánxeles", 1);
             assertEquals("5 servizos de Bertamiráns a Os Ánxeles", text(results.getView(), R.id.textViewResultsNumber));
+            // The version is not known yet (the form's call failed or the app came back on the results): asked for then.
+            ViewModelConstants.WEB_SERVICES_VERSION = null;
+            results.getView().findViewById(R.id.textViewDateNext).performClick();
+            ready(main, FragmentServicesFinderResults.class);
+            assertEquals(View.VISIBLE, results.getView().findViewById(R.id.textViewResultsNumber).getVisibility());
+            assertEquals(day(2), text(results.getView(), R.id.textViewDate));
             main.onBackPressed();
             ready(main, FragmentServicesFinder.class);
             RecyclerView contracts = openContracts(main).getView().findViewById(R.id.recyclerViewContracts);
@@ -250,7 +261,7 @@ public class FragmentServicesFinderTest extends ServerTest {
         assertEquals(day(0), text(view, R.id.textViewDate));
     }
 
-    /** Rules of the filter: order by destination stop, stop text and the departure range (strict bounds). */
+    /** Rules of the filter: order by destination stop, stop text and the departure range (bounds included). */
     @Test
     public void filterOrdersAndKeepsTheTimeRange() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -264,11 +275,11 @@ public class FragmentServicesFinderTest extends ServerTest {
         dialog.findViewById(R.id.buttonSearch).performClick();
         RecyclerView list = results.getView().findViewById(R.id.recyclerViewResults);
         waitFor(() -> list.getAdapter() != null);
-        assertEquals(7, list.getAdapter().getItemCount());
-        for (int i = 0; i < 7; i++) {
+        assertEquals(9, list.getAdapter().getItemCount());
+        for (int i = 0; i < 9; i++) {
             String time = text(row(list, i), R.id.textViewOriginTime);
-            assertTrue(time, time.compareTo("09:00") > 0 && time.compareTo("17:00") < 0);
-            assertEquals(i < 3 ? "Bertamiráns" : "Milladoiro Centro", text(row(list, i), R.id.textViewDestinationBusStop));
+            assertTrue(time, time.compareTo("09:00") >= 0 && time.compareTo("17:00") <= 0);
+            assertEquals(i < 5 ? "Bertamiráns" : "Milladoiro Centro", text(row(list, i), R.id.textViewDestinationBusStop));
         }
 
         dialog = openFilter(main, results);
@@ -276,6 +287,17 @@ public class FragmentServicesFinderTest extends ServerTest {
         dialog.findViewById(R.id.buttonSearch).performClick();
         waitFor(() -> list.getAdapter() != null);
         assertEquals(4, list.getAdapter().getItemCount());
+    }
+
+    /** J24: results recreated with their view model (the activity recreated by a setting change) list the first page once. */
+    @Test
+    public void recreatedResultsListTheFirstPageOnce() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        search(controller.get(), openFinder(controller.get()), "Santiago", "Santiago de Compostela", "Ames", "Ames", 2);
+        MainActivity main = controller.recreate().get();
+        main.onBackPressed();
+        RecyclerView list = ready(main, FragmentServicesFinderResults.class).getView().findViewById(R.id.recyclerViewResults);
+        assertEquals(10, list.getAdapter().getItemCount());
     }
 
     private static View openFilter(MainActivity main, Fragment results) {
