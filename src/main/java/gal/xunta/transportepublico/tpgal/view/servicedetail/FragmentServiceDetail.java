@@ -325,7 +325,7 @@ public class FragmentServiceDetail extends
 
     private void observeViewModel() {
         getViewModel().resultGetDetail.observe(
-                this,
+                getViewLifecycleOwner(),
                 new Observer<EntityRemoteServiceDetail>() {
                     @Override
                     public void onChanged(EntityRemoteServiceDetail serviceDetail) {
@@ -343,7 +343,7 @@ public class FragmentServiceDetail extends
         );
 
         getViewModel().resultChangeOriginOrDestination.observe(
-                this,
+                getViewLifecycleOwner(),
                 new Observer<ViewModelFragmentServiceDetail.ResultChangeOriginOrDestination>() {
                     @Override
                     public void onChanged(ViewModelFragmentServiceDetail
@@ -705,9 +705,11 @@ public class FragmentServiceDetail extends
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // The booking button's 30-day limit holds after the login too.
         if (
                 requestCode == FragmentServiceDetail.REQUEST_CODE_LOGIN_ACTIVITY &&
                         resultCode == Activity.RESULT_OK &&
+                        ExtensionDate.isBeforeThisDays(getViewModel().date, 30) &&
                         getActivity() instanceof MainActivity
         ) {
             ((MainActivity) getActivity()).onChangeFragment(

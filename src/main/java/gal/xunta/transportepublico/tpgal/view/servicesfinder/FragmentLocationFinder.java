@@ -109,7 +109,7 @@ public class FragmentLocationFinder extends FragmentSuper<ViewModelFragmentLocat
         // This is a placeholder row. It is recognised below by reference, so it must stay this
         // single instance.
         final EntityRemoteBusStop noResults = new EntityRemoteBusStop(-1, getString(R.string.tpgal_services_finder_no_results), EntityBusStopType.no_results, null);
-        getViewModel().resultAutocomplete.observe(this, new Observer<List<EntityRemoteBusStop>>() {
+        getViewModel().resultAutocomplete.observe(getViewLifecycleOwner(), new Observer<List<EntityRemoteBusStop>>() {
             @Override
             public void onChanged(List<EntityRemoteBusStop> buses) {
                 imageViewWaitIcon.clearAnimation();

@@ -97,7 +97,7 @@ public class FragmentOperatorFinder extends FragmentSuper<ViewModelFragmentOpera
         final EntityRemoteOperator noResults = new EntityRemoteOperator(-1, getString(R.string.tpgal_services_finder_no_results));
 
         getViewModel().resultAutocomplete.observe(
-                this,
+                getViewLifecycleOwner(),
                 new Observer<List<EntityRemoteOperator>>() {
                     @Override
                     public void onChanged(List<EntityRemoteOperator> operatorList) {

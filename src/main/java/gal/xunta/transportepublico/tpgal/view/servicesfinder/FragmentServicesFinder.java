@@ -206,7 +206,7 @@ public class FragmentServicesFinder extends FragmentSuper<ViewModelFragmentServi
   }
 
   private void observeViewModel() {
-    this.getViewModel().resultGetImportantWarnings.observe(this,
+    this.getViewModel().resultGetImportantWarnings.observe(this.getViewLifecycleOwner(),
         new Observer<List<EntityRemoteWarning>>() {
           @Override
           public void onChanged(@Nullable List<EntityRemoteWarning> listEntityRemoteWarning) {
@@ -220,7 +220,7 @@ public class FragmentServicesFinder extends FragmentSuper<ViewModelFragmentServi
           }
         });
 
-    this.getViewModel().resultGetWebServicesVersion.observe(this,
+    this.getViewModel().resultGetWebServicesVersion.observe(this.getViewLifecycleOwner(),
         new Observer<EntityWebServicesVersion>() {
           @Override
           public void onChanged(@Nullable EntityWebServicesVersion entityWebServicesVersion) {

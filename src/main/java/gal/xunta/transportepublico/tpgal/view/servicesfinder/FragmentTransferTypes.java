@@ -39,8 +39,10 @@ public class FragmentTransferTypes extends FragmentSuper<ViewModelFragmentTransf
     this.linearLayoutTransferTypes = view.findViewById(R.id.linearLayoutTransferTypes);
 
     // This assumes the view model always holds a non-null selected type. It restores the label
-    // after recreation.
+    // and the transfer information text after recreation.
     this.textViewTransferType.setText(this.getViewModel().selectedTransferType.getTextResourceId());
+    this.textViewTransferTypeWithTransferInformation.setVisibility(
+        this.getViewModel().selectedTransferType == EntityTransferType.withTransfer ? View.VISIBLE : View.GONE);
     // The option list stays open while the field has focus and closes when focus leaves.
     this.textViewTransferType.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override

@@ -122,7 +122,7 @@ public class FragmentWarnings extends FragmentSuper<ViewModelFragmentWarnings> {
 
         // LiveData delivers only once the fragment is started, so the adapter and views set in
         // onViewCreated already exist when these run.
-        getViewModel().downloadImportantWarningsSuccess.observe(FragmentWarnings.this, new Observer<List<EntityRemoteWarning>>() {
+        getViewModel().downloadImportantWarningsSuccess.observe(getViewLifecycleOwner(), new Observer<List<EntityRemoteWarning>>() {
 
             @Override
             public void onChanged(List<EntityRemoteWarning> entityRemoteWarnings) {
@@ -148,7 +148,7 @@ public class FragmentWarnings extends FragmentSuper<ViewModelFragmentWarnings> {
         });
 
         // A failure shows the same panel as no results. The exception itself is not displayed.
-        getViewModel().downloadImportantWarningsFailure.observe(FragmentWarnings.this, new Observer<Exception>() {
+        getViewModel().downloadImportantWarningsFailure.observe(getViewLifecycleOwner(), new Observer<Exception>() {
 
             @Override
             public void onChanged(Exception exception) {

@@ -55,4 +55,12 @@ public class ViewModelFragmentOperatorFinder extends ViewModelSuper {
             resultAutocomplete.postValue(new ArrayList<EntityRemoteOperator>());
         }
     }
+
+    @Override
+    protected void onCleared() {
+        // The timer's thread would otherwise outlive the screen, holding this view model.
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
 }

@@ -52,9 +52,11 @@ public class FragmentWarningsTest extends ServerTest {
         return rows;
     }
 
+    /** The list shows from the start (its layout's default), so its rows are waited for too. */
     private static boolean listed(MainActivity main) {
         return shown(main) instanceof FragmentWarnings && shown(main).getView() != null
-                && shown(main).getView().findViewById(R.id.recyclerViewWarnings).getVisibility() == View.VISIBLE;
+                && shown(main).getView().findViewById(R.id.recyclerViewWarnings).getVisibility() == View.VISIBLE
+                && ((RecyclerView) shown(main).getView().findViewById(R.id.recyclerViewWarnings)).getAdapter().getItemCount() > 0;
     }
 
     /** J38: the drawer lists the warnings; the finder's dialog turns its flag off and shows the same list. */
