@@ -8,7 +8,6 @@ import androidx.lifecycle.MutableLiveData;
 import gal.xunta.transportepublico.tpgal.model.entity.remote.EntityRemoteContract;
 import gal.xunta.transportepublico.tpgal.model.entity.remote.EntityRemoteResponseWrapper;
 import gal.xunta.transportepublico.tpgal.model.repository.remote.RepositoryRemoteOperators;
-import gal.xunta.transportepublico.tpgal.viewmodel.common.ViewModelConstants;
 import gal.xunta.transportepublico.tpgal.viewmodel.common.ViewModelSuper;
 
 import java.util.List;
@@ -35,10 +34,9 @@ public class ViewModelFragmentContracts extends ViewModelSuper
             {
                 try
                 {
-                    // The endpoint follows WEB_SERVICES_VERSION. If that is still null, the
-                    // exception is caught and null is posted.
+                    // The endpoint follows the web-services version, asked for when still unknown.
                     EntityRemoteResponseWrapper<List<EntityRemoteContract>> response = execute(
-                            ViewModelConstants.WEB_SERVICES_VERSION.isOld() ? RepositoryRemoteOperators.getImplementation().oldVersionGetAllContracts() :
+                            webServicesVersion().isOld() ? RepositoryRemoteOperators.getImplementation().oldVersionGetAllContracts() :
                             RepositoryRemoteOperators.getImplementation().getAllContracts()
                     );
 
