@@ -85,9 +85,9 @@ public class FragmentTabFavorite extends LoginFragment {
 
         List<FavoritesDao.Favorite> mFavoriteEntries = FavoritesDao.getInstance().getFavorites(null, type);
 
-        // With no favorites the adapter is not replaced, so any list shown earlier stays on
-        // screen.
-        if (mFavoriteEntries != null && mFavoriteEntries.size() > 0 && list != null) {
+        // With no favorites the adapter is replaced by an empty one, so removed favorites leave
+        // the screen too.
+        if (mFavoriteEntries != null && list != null) {
 
             list.setAdapter(new RecyclerAdapter<HolderFavorite, FavoritesDao.Favorite>(getContext(), mFavoriteEntries,
                     R.layout.holder_favorites_list) {

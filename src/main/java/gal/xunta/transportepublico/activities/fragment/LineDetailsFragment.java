@@ -186,7 +186,7 @@ public class LineDetailsFragment extends LoginFragment implements ListenerTask<L
 
         String linestring = getArguments().get("line").toString();
         Gson gson = new GsonBuilder().create();
-        // This copy is replaced by the one returned from GetLineTask once it arrives.
+        // This copy is replaced by the one returned from GetLineTask once it arrives, if any.
         line = gson.fromJson(linestring, Line.class);
 
         /* Nome da linea */
@@ -444,11 +444,16 @@ public class LineDetailsFragment extends LoginFragment implements ListenerTask<L
 
             if (l != null && l.getDirections() != null && !l.getDirections().isEmpty()) {
 
-
+                // Emptied first, as this runs on every resume and would list each direction again.
+                dataAdapterSpinnerOtherLines.clear();
                 // Each direction name is both the spinner text and the key into linesMap.
                 for (Direction direction : l.getDirections()) {
                     dataAdapterSpinnerOtherLines.add(direction.getName());
                     linesMap.put(direction.getName(), direction.getId());
+                    // The searched direction is selected, as the spinner would select the first.
+                    if (direction.getId() != null && direction.getId().equals(criteria.getDirectionId())) {
+                        spinnerOtherLines.setSelection(dataAdapterSpinnerOtherLines.getCount() - 1, false);
+                    }
                     dataAdapterSpinnerOtherLines.notifyDataSetChanged();
                 }
             } else {
@@ -456,12 +461,15 @@ public class LineDetailsFragment extends LoginFragment implements ListenerTask<L
             }
 
             /* Gardamos a línea */
-            line = l;
+            if (l != null) {
+                line = l;
+            }
 
             /* Nome da empresa */
             if (line != null && line.getOperator() != null && line.getOperator().getName() != null) {
                 // The operator label shows only when the line, its operator and the operator name
-                // are all present. Otherwise it is hidden, including when l is null.
+                // are all present. Otherwise it is hidden. When l is null, the line passed in is
+                // kept, so a favorite tap still has its id.
                 lineCompany.setText(line.getOperator().getName());
                 lineCompany.setVisibility(View.VISIBLE);
             }else{

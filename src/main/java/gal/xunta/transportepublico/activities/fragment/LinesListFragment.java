@@ -34,7 +34,7 @@ public class LinesListFragment extends LoginFragment
     private LineCriteria criteria;
     private IComunicateFragments mCallbacks;
     private DevUtils devUtils;
-    private String secondTitle;
+    private String secondTitle = "";
     private RecyclerTarsocView linesListView = null;
     private LinearLayoutManager mLinearLayoutManager;
 
@@ -65,12 +65,14 @@ public class LinesListFragment extends LoginFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Arguments are read before super.onCreate. The host must implement IComunicateFragments
-        // or the cast throws.
+        // or the cast throws. The no-argument factory leaves no criteria, so nothing loads.
         mCallbacks = (IComunicateFragments) getActivity();
-        criteria = LineCriteria.getGson()
-                .fromJson(getArguments().get("LinesCriteria").toString(), LineCriteria.class);
+        if (getArguments() != null) {
+            criteria = LineCriteria.getGson()
+                    .fromJson(getArguments().get("LinesCriteria").toString(), LineCriteria.class);
 
-        secondTitle = getArguments().get("secondtitle").toString();
+            secondTitle = getArguments().get("secondtitle").toString();
+        }
 
         super.onCreate(savedInstanceState);
     }

@@ -187,6 +187,8 @@ public class RouteDetailsFragment extends LoginFragment implements ListenerTask<
         // an empty timetable, shows an empty list and still looks up the line header.
         if (response != null && response.size() > 0 && response.get(0).getTimetable() != null && !response.get(0).getTimetable().isEmpty()) {
             this.searchResponse = response;
+            // Emptied first, so a timetable without journeys or stops lists none of the last search.
+            nearRouteListView.setAdapter(null);
             Direction direction = this.searchResponse.get(0).getTimetable().get(0).getDirection();
             nameLine.setText(direction.getName());
             if (this.searchResponse.get(0).getTimetable().get(0).getJourneys() != null && !this.searchResponse.get(0).getTimetable().get(0).getJourneys().isEmpty()) {
@@ -235,6 +237,7 @@ public class RouteDetailsFragment extends LoginFragment implements ListenerTask<
                     return new HolderDetailLine(v, getActivity());
                 }
             });
+            swiperefresh.setRefreshing(false);
             searchLine();
         }
     }

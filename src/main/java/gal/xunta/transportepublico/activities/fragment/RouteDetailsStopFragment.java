@@ -139,6 +139,8 @@ public class RouteDetailsStopFragment extends LoginFragment implements ListenerT
     public void successTask(List<Journey> response) {
         if (response != null && response.size() > 0 && response.get(0).getTimetable() != null && !response.get(0).getTimetable().isEmpty()) {
             this.searchResponse = response;
+            // Emptied first, so a timetable without journeys or stops lists none of the last search.
+            nearRouteListView.setAdapter(null);
             Direction direction = this.searchResponse.get(0).getTimetable().get(0).getDirection();
             nameLine.setText(direction.getName());
             if (this.searchResponse.get(0).getTimetable().get(0).getJourneys() != null && !this.searchResponse.get(0).getTimetable().get(0).getJourneys().isEmpty()) {
@@ -169,7 +171,7 @@ public class RouteDetailsStopFragment extends LoginFragment implements ListenerT
                             // index holds the position of the selected stop for scrolling. It
                             // stays -1 if no id matches, and if an id repeats, the last match
                             // wins.
-                            if (stop != null && stop.getId().equals(s.getId())) {
+                            if (stop != null && stop.getId() != null && stop.getId().equals(s.getId())) {
                                 index = i;
                             }
                             i++;

@@ -46,8 +46,12 @@ import gal.xunta.transportepublico.activities.MainActivity;
 import gal.xunta.transportepublico.activities.holder.HolderStopDetailsStopList;
 import gal.xunta.transportepublico.activities.modals.ModalSlideList;
 import gal.xunta.transportepublico.database.FavoritesDao;
+import gal.xunta.transportepublico.model.Direction;
+import gal.xunta.transportepublico.model.Journey;
+import gal.xunta.transportepublico.model.JourneyCriteria;
 import gal.xunta.transportepublico.model.SchedulingInfo;
 import gal.xunta.transportepublico.model.Stop;
+import gal.xunta.transportepublico.model.Timetable;
 import gal.xunta.transportepublico.utils.PreferencesUtils;
 
 import java.text.SimpleDateFormat;
@@ -60,6 +64,7 @@ import java.util.stream.Collectors;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
@@ -69,6 +74,7 @@ public class RealTimeTest extends ServerTest {
     private static final String TEO_LINE = "Santiago - Milladoiro - Teo";
     private static final String TEO_OPERATOR = "Transportes do Sar, S.A.";
     private static final FavoritesDao DAO = FavoritesDao.getInstance();
+    private static ActivityController<MainActivity> app;
 
     @After
     public void restore() {
@@ -192,7 +198,7 @@ public class RealTimeTest extends ServerTest {
         assertFalse(swipe.isRefreshing());
     }
 
-    /** J17: the lines of a municipality, then of an operator. */
+    /** J17: the lines of a municipality, then of an operator; opened without criteria, none. */
     @Test
     public void linesOfACityAndOfAnOperator() {
         MainActivity main = start();
@@ -205,9 +211,14 @@ public class RealTimeTest extends ServerTest {
         pick(screen(main, RealTimeScheduleFragment.class), R.id.edit_text_search_lines_company, "rural");
         screen(main, LinesListFragment.class);
         assertEquals(asList("103 - "), texts(list(main, R.id.list_view_lines_list), R.id.numberLine));
+
+        LinesListFragment none = LinesListFragment.newInstance();
+        main.onChangeFragment(none, true);
+        waitFor(none::isResumed);
+        assertNull(((RecyclerView) none.getView().findViewById(R.id.list_view_lines_list)).getAdapter());
     }
 
-    /** J18: a line's operator, directions and next departures from the time picked, then of the other direction. */
+    /** J18: a line's operator, directions and next departures from the time picked, then of the other direction, kept over a pause and when the line opens on it. */
     @Test
     public void lineListsItsDeparturesFromTheTimePicked() {
         MainActivity main = start();
@@ -230,9 +241,24 @@ public class RealTimeTest extends ServerTest {
         directions.setSelection(1);
         waitFor(() -> idled() && loaded() && texts(departures, R.id.holder_line_details_list_line_name_text_view).contains("Calo - Santiago"));
         assertEquals("07:30", texts(departures, R.id.holder_line_details_list_departure_text_view).get(0));
+
+        app.pause().resume();
+        waitFor(() -> idled() && loaded());
+        assertEquals(asList(2, "Calo - Santiago"), asList(directions.getCount(), directions.getSelectedItem()));
+        assertEquals("07:30", texts(departures, R.id.holder_line_details_list_departure_text_view).get(0));
+
+        LineDetailsFragment back = LineDetailsFragment.newInstance(new JourneyCriteria(102, 10202, null).dataToJson(), "{\"id\":102,\"name\":\"" + TEO_LINE + "\"}");
+        main.onChangeFragment(back, true);
+        waitFor(back::isResumed);
+        Spinner backDirections = back.getView().findViewById(R.id.spinner_line_details_other_journey);
+        waitFor(() -> idled() && loaded() && backDirections.getCount() == 2 && idled() && loaded());
+        back.onTimeSet(null, 5, 0, 0);
+        waitFor(RealTimeTest::loaded);
+        assertEquals("Calo - Santiago", backDirections.getSelectedItem());
+        assertEquals("07:30", texts(back.getView().findViewById(R.id.list_fragment_line_details_next_buses), R.id.holder_line_details_list_departure_text_view).get(0));
     }
 
-    /** J19: a departure's route with all its stops, another hour picked, a stop opening J16. */
+    /** J19: a departure's route with all its stops, none for a timetable or an hour without journeys (its refresh ending), another hour picked, a stop opening J16. */
     @Test
     public void routeListsAllStopsOfTheDeparture() {
         MainActivity main = start();
@@ -248,6 +274,17 @@ public class RealTimeTest extends ServerTest {
                 "Os Tilos   (06:52)", "Calo   (07:02)"), texts(stops, R.id.holder_detail_line_text_view_stop_name));
         waitFor(() -> TEO_OPERATOR.equals(text(route.getView(), R.id.namecompany)));
 
+        route.successTask(asList(new Journey(102, null, asList(new Timetable(new Direction(10201, "Santiago - Calo", null), new ArrayList<>())))));
+        assertTrue(rows(stops).isEmpty());
+        route.onTimeSet(null, 23, 59, 0);
+        waitFor(() -> stops.getAdapter() != null && rows(stops).isEmpty());
+        SwipeRefreshLayout swipe = route.getView().findViewById(R.id.swiperefresh);
+        RecyclerView.Adapter<?> empty = stops.getAdapter();
+        swipe.setRefreshing(true);
+        route.onRefresh();
+        waitFor(() -> stops.getAdapter() != empty);
+        assertFalse(swipe.isRefreshing());
+
         RecyclerView.Adapter<?> first = stops.getAdapter();
         route.onTimeSet(null, 9, 0, 0);
         waitFor(() -> stops.getAdapter() != first);
@@ -256,7 +293,7 @@ public class RealTimeTest extends ServerTest {
         assertEquals("Milladoiro Centro", text(screen(main, StopDetailsFragment.class).getView(), R.id.stopName));
     }
 
-    /** J20: a pass at a stop opens its journey with that stop marked. */
+    /** J20: a pass at a stop opens its journey with that stop marked; a stop without an id still lists the journey. */
     @Test
     public void journeyFromAStopMarksIt() {
         MainActivity main = start();
@@ -271,9 +308,14 @@ public class RealTimeTest extends ServerTest {
         assertTrue(current.getText().toString().startsWith("Bertamiráns"));
         assertEquals(main.getColor(R.color.currentstop), current.getCurrentTextColor());
         assertEquals(main.getColor(android.R.color.black), ((TextView) rows.get(2).findViewById(R.id.holder_detail_line_text_view_stop_name)).getCurrentTextColor());
+
+        RouteDetailsStopFragment noId = RouteDetailsStopFragment.newInstance(route.getArguments().getString("JourneyCriteria"), "{\"name\":\"Bertamiráns\"}");
+        main.onChangeFragment(noId, true);
+        waitFor(() -> noId.getStops() != null);
+        assertEquals(5, rows(list(main, R.id.list_route_stops)).size());
     }
 
-    /** J21: the favourite stop and line in their tabs; a tap reopens them with fresh data. */
+    /** J21: the favourite stop and line in their tabs; a tap reopens them with fresh data; the last line unstarred leaves its tab. */
     @Test
     public void favoritesReopenTheirScreens() {
         Stop pair = new Stop(1001012, "Bertamiráns", null, null, null);
@@ -299,6 +341,13 @@ public class RealTimeTest extends ServerTest {
         View line = screen(main, LineDetailsFragment.class).getView();
         assertEquals(TEO_LINE, text(line, R.id.lineName));
         waitFor(() -> TEO_OPERATOR.equals(text(line, R.id.lineCompany)));
+
+        ((LineDetailsFragment) shown(main)).onTimeSet(null, 5, 0, 0);
+        waitFor(RealTimeTest::loaded);
+        line.findViewById(R.id.image_line_favorite).performClick();
+        main.onBackPressed();
+        screen(main, FavoritesFragment.class);
+        assertTrue(rows(tab(favorites, "line")).isEmpty());
     }
 
     /** J22: the map button on result screens: the stops' markers, the info window opening J16, a journey's polyline. */
@@ -398,7 +447,8 @@ public class RealTimeTest extends ServerTest {
 
     /** MainActivity on its home menu, with the API token its menu fetched and its message closed. */
     private static MainActivity start() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        app = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = app.get();
         dialog(MaterialDialog.class).dismiss();
         assertFalse(PreferencesUtils.getApiToken().isEmpty());
         return main;
