@@ -248,9 +248,7 @@ public class RealTimeScheduleFragment extends FragmentControlBack {
 
         if (nameCompanySlide != null && nameCompanySlide.isShow()) {
             nameCompanySlide.dimiss();
-            if (getActivity() != null && getActivity() instanceof MainActivity) {
-                ((MainActivity) getActivity()).changeFragment();
-            }
+            changeFragment();
             return false;
         }
 

@@ -39,7 +39,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 
 /**
  * Shows the stops of the first journey found for a line at a chosen time. The time comes from the
@@ -156,9 +155,9 @@ public class RouteDetailsFragment extends LoginFragment implements ListenerTask<
             hour.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The picker opens at the current UTC hour and minute in 24-hour mode, not at
+                    // The picker opens at the current local hour and minute in 24-hour mode, not at
                     // the time held in calendar.
-                    final Calendar now = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+                    final Calendar now = Calendar.getInstance();
                     TimePickerDialog tpd = TimePickerDialog.newInstance(RouteDetailsFragment.this, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), true);
                     tpd.setAccentColor(getResources().getColor(R.color.colorPrimary));
                     tpd.show(getActivity().getFragmentManager(), "route_details_fragment_hour_picker");
@@ -243,13 +242,14 @@ public class RouteDetailsFragment extends LoginFragment implements ListenerTask<
     }
 
     /**
-     * A null line or missing operator name hides the operator label. Nothing in this class makes
-     * it visible again, so later successes do not bring it back.
+     * A null line or missing operator name hides the operator label; a later success shows it
+     * again.
      */
     private void setResultLine(Line line) {
         this.line = line;
         if (line != null && line.getOperator() != null && line.getOperator().getName() != null) {
             namecompany.setText(line.getOperator().getName());
+            namecompany.setVisibility(View.VISIBLE);
         } else {
             namecompany.setVisibility(View.GONE);
         }

@@ -258,12 +258,14 @@ public class RouteDetailsStopFragment extends LoginFragment implements ListenerT
     }
 
     /**
-     * Once hidden, the operator label is not shown again in this class.
+     * A null line or missing operator name hides the operator label; a later success shows it
+     * again.
      */
     private void setResultLine(Line line) {
         this.line = line;
         if (line != null && line.getOperator() != null && line.getOperator().getName() != null) {
             namecompany.setText(line.getOperator().getName());
+            namecompany.setVisibility(View.VISIBLE);
         } else {
             namecompany.setVisibility(View.GONE);
         }

@@ -239,12 +239,16 @@ public class StopDetailsFragment extends LoginFragment implements ListenerTask<L
 
         if (stop1 != null && stop1.getId() != null){
             // The favorite is looked up by stop1's real id read as an Integer, so a real id that
-            // is not numeric throws here. The flag is only ever set to true here, never cleared.
+            // is not numeric throws here. The flag and star follow the stored state on each resume.
             Boolean favoriteExists = FavoritesDao.getInstance().favoriteExists (Integer.valueOf(stop1.getRealId()), "stop");
             if (favoriteExists) {
                 this.favorite = favoriteExists;
                 if (favoriteIcon != null)
                     favoriteIcon.setImageResource (R.drawable.favorite);
+            } else {
+                this.favorite = false;
+                if (favoriteIcon != null)
+                    favoriteIcon.setImageResource (R.drawable.no_favorite);
             }
         }
 
