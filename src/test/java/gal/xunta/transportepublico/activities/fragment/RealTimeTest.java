@@ -321,6 +321,8 @@ public class RealTimeTest extends ServerTest {
         Stop pair = new Stop(1001012, "Bertamiráns", null, null, null);
         pair.setRelationShip(new Stop(2001012, "Bertamiráns", null, null, null));
         DAO.insertStop(pair);
+        // Alone in its tab, so unstarring it below removes the tab's last line.
+        DAO.getFavorites(null, "line").forEach(f -> DAO.deleteFavorite(f.getId(), "line"));
         DAO.insertLine(102, TEO_LINE);
         MainActivity main = start();
         drawer(main, R.id.menu_lateral_right_favorites);
