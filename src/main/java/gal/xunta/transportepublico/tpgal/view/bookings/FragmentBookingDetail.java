@@ -244,14 +244,12 @@ public class FragmentBookingDetail extends FragmentSuper<ViewModelFragmentBookin
                 setImageButtonScheduleBookingOnClickListener();
             }
 
-            // The rate and linked bookings are requested only on first creation. On recreation the
-            // observers registered above receive the latest LiveData values instead of sending the
-            // requests again.
-            if (savedInstanceState == null) {
-                getViewModel().getRate(booking.getService(), booking.getDate());
+            // The rate and linked bookings are requested on every view creation: a view model made
+            // anew when the process is restored holds neither, and a kept one redelivers its latest
+            // values before the answers arrive.
+            getViewModel().getRate(booking.getService(), booking.getDate());
 
-                getViewModel().getFullBooking(booking);
-            }
+            getViewModel().getFullBooking(booking);
         }
 
         if (savedInstanceState == null) {
@@ -333,9 +331,9 @@ public class FragmentBookingDetail extends FragmentSuper<ViewModelFragmentBookin
     }
 
     private void observeViewModel() {
-        // Observers are bound to the fragment lifecycle, so they only deliver while the fragment
-        // is started.
-        getViewModel().resultSavePassbookSuccess.observe(this, new Observer<String>() {
+        // Observers are bound to the view's lifecycle, so they only deliver while the view is
+        // started and are removed with it; a recreated view adds its own.
+        getViewModel().resultSavePassbookSuccess.observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(String filePath) {
                 // Every passbook and cancel result dismisses the progress dialog opened before the
@@ -355,7 +353,7 @@ public class FragmentBookingDetail extends FragmentSuper<ViewModelFragmentBookin
             }
         });
 
-        getViewModel().resultSavePassbookFailure.observe(this, new Observer<Exception>() {
+        getViewModel().resultSavePassbookFailure.observe(getViewLifecycleOwner(), new Observer<Exception>() {
             @Override
             public void onChanged(Exception e) {
                 dismissProgressDialog();
@@ -373,7 +371,7 @@ public class FragmentBookingDetail extends FragmentSuper<ViewModelFragmentBookin
             }
         });
 
-        getViewModel().resultGetRateSuccess.observe(this, new Observer<EntityRemoteRate>() {
+        getViewModel().resultGetRateSuccess.observe(getViewLifecycleOwner(), new Observer<EntityRemoteRate>() {
             @Override
             public void onChanged(EntityRemoteRate rate) {
                 textViewBookingPriceCash.setText(currencyFormat(rate.getCashRate()));
@@ -382,7 +380,7 @@ public class FragmentBookingDetail extends FragmentSuper<ViewModelFragmentBookin
             }
         });
 
-        getViewModel().resultGetRateFailure.observe(this, new Observer<Exception>() {
+        getViewModel().resultGetRateFailure.observe(getViewLifecycleOwner(), new Observer<Exception>() {
             @Override
             public void onChanged(Exception e) {
                 textViewBookingPriceCash.setText("--");
@@ -391,7 +389,7 @@ public class FragmentBookingDetail extends FragmentSuper<ViewModelFragmentBookin
             }
         });
 
-        getViewModel().resultCancelBookingSuccess.observe(this,
+        getViewModel().resultCancelBookingSuccess.observe(getViewLifecycleOwner(),
                 new Observer<EntityRemoteBookingCancelResponse>() {
                     @Override
                     public void onChanged(EntityRemoteBookingCancelResponse cancellation) {
@@ -411,7 +409,14 @@ public class FragmentBookingDetail extends FragmentSuper<ViewModelFragmentBookin
 
                         buttonBookingPassbookDownload.setVisibility(View.GONE);
 
-                        imageButtonCancelBooking.setVisibility(View.GONE);
+                        // The field is null when the view was made for the booking already
+                        // cancelled. Otherwise it is released as for a booking opened cancelled,
+                        // so showing this fragment again does not bring the button back.
+                        if (imageButtonCancelBooking != null) {
+                            imageButtonCancelBooking.setVisibility(View.GONE);
+                            imageButtonCancelBooking.setOnClickListener(null);
+                            imageButtonCancelBooking = null;
+                        }
 
                         // Informamos al recyclerview que el estado de la reserva es "Cancelada"
                         if (getTargetFragment() instanceof FragmentBookingsList) {
@@ -423,7 +428,7 @@ public class FragmentBookingDetail extends FragmentSuper<ViewModelFragmentBookin
                     }
                 });
 
-        getViewModel().resultCancelBookingFailure.observe(this, new Observer<Exception>() {
+        getViewModel().resultCancelBookingFailure.observe(getViewLifecycleOwner(), new Observer<Exception>() {
             @Override
             public void onChanged(Exception e) {
                 dismissProgressDialog();
@@ -441,7 +446,7 @@ public class FragmentBookingDetail extends FragmentSuper<ViewModelFragmentBookin
             }
         });
 
-        getViewModel().resultCancelBookingFailureAfterLimitHourTheDayBeforeTheTrip.observe(this, new Observer<Exception>() {
+        getViewModel().resultCancelBookingFailureAfterLimitHourTheDayBeforeTheTrip.observe(getViewLifecycleOwner(), new Observer<Exception>() {
             @Override
             public void onChanged(Exception e) {
                 dismissProgressDialog();
@@ -459,7 +464,7 @@ public class FragmentBookingDetail extends FragmentSuper<ViewModelFragmentBookin
             }
         });
 
-        getViewModel().resultGetFullBookingSuccess.observe(this, new Observer<EntityRemoteBooking>() {
+        getViewModel().resultGetFullBookingSuccess.observe(getViewLifecycleOwner(), new Observer<EntityRemoteBooking>() {
             @Override
             public void onChanged(EntityRemoteBooking booking) {
                 // A null booking, a null list and an empty list all end in the empty message.
@@ -489,7 +494,7 @@ public class FragmentBookingDetail extends FragmentSuper<ViewModelFragmentBookin
             }
         });
 
-        getViewModel().resultGetFullBookingFailure.observe(this, new Observer<Exception>() {
+        getViewModel().resultGetFullBookingFailure.observe(getViewLifecycleOwner(), new Observer<Exception>() {
             @Override
             public void onChanged(Exception e) {
                 // The error view shows the retry text, which restarts the request.

@@ -176,14 +176,16 @@ public class FragmentBookingNew extends FragmentSuper<ViewModelFragmentBookingNe
         textViewBookingPriceTransportCard = view.findViewById(R.id.textViewBookingPriceTransportCard);
         textViewBookingPriceTransportCard.setText(getDefaultCurrencyValueAndUnit());
 
-        // The rate is requested only on first creation; after recreation the labels keep the
-        // placeholder until the view model's observers deliver a value.
+        // The rate is requested on every creation; the labels keep the placeholder until the view
+        // model's observers deliver a value.
         if (savedInstanceState == null) {
             // Get booking price
             getViewModel().getRate(service, date);
         } else {
             // Restores the flag so a recreated fragment still pops itself when shown again.
             booked = savedInstanceState.getBoolean("booked", booked);
+            // A view model made anew when the process is restored holds no rate.
+            getViewModel().getRate(service, date);
         }
 
         // Show transfer information in booking
@@ -328,14 +330,14 @@ public class FragmentBookingNew extends FragmentSuper<ViewModelFragmentBookingNe
                 }
                 else {
 
-                    // Mark as booked, so this fragment is popped when it is shown again
-                    booked = true;
-
                     new AlertDialog.Builder(getContext())
                             .setMessage(R.string.tpgal_bookings_make_booking_confirmation_question)
                             .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
+
+                                    // Mark as booked, so this fragment is popped when it is shown again
+                                    booked = true;
 
                                     showProgressDialog();
 
@@ -417,9 +419,9 @@ public class FragmentBookingNew extends FragmentSuper<ViewModelFragmentBookingNe
 
     private void observeViewModel() {
 
-        // Observers use the fragment itself as lifecycle owner. When the view is recreated, the
-        // latest values are redelivered to them.
-        getViewModel().resultGetRateSuccess.observe(this, new Observer<EntityRemoteRate>() {
+        // Observers use the view's lifecycle, so they are removed with the view. When the view is
+        // recreated, the latest values are redelivered to the new ones.
+        getViewModel().resultGetRateSuccess.observe(getViewLifecycleOwner(), new Observer<EntityRemoteRate>() {
             @Override
             public void onChanged(EntityRemoteRate entityRemoteRate) {
                 // Either rate may be null; currencyFormat turns that into the placeholder.
@@ -428,7 +430,7 @@ public class FragmentBookingNew extends FragmentSuper<ViewModelFragmentBookingNe
             }
         });
 
-        getViewModel().resultGetRateFailure.observe(this, new Observer<Exception>() {
+        getViewModel().resultGetRateFailure.observe(getViewLifecycleOwner(), new Observer<Exception>() {
             @Override
             public void onChanged(Exception exception) {
                 textViewBookingPriceCash.setText(getDefaultCurrencyValueAndUnit());
@@ -436,7 +438,7 @@ public class FragmentBookingNew extends FragmentSuper<ViewModelFragmentBookingNe
             }
         });
 
-        getViewModel().resultMakeBooking.observe(this, new Observer<ViewModelFragmentBookingNew.Result>() {
+        getViewModel().resultMakeBooking.observe(getViewLifecycleOwner(), new Observer<ViewModelFragmentBookingNew.Result>() {
             @Override
             public void onChanged(ViewModelFragmentBookingNew.Result result) {
 

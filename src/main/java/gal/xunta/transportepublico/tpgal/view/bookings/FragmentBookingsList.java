@@ -86,8 +86,8 @@ public class FragmentBookingsList extends FragmentSuper<ViewModelFragmentBooking
         setTitle();
 
         Date initDate = getInitDate();
-        // This runs on every view creation, so a date passed as an argument replaces the initDate
-        // the view model currently holds.
+        // This runs on every view creation. onDateSet keeps the argument in step with the from
+        // date picked, so a recreated view keeps the user's date, not the one it was opened with.
         if (initDate != null) {
             getViewModel().initDate = initDate;
         }
@@ -175,7 +175,7 @@ public class FragmentBookingsList extends FragmentSuper<ViewModelFragmentBooking
     }
 
     private void observeViewModel() {
-        getViewModel().resultGetBookingsSuccess.observe(this, new Observer<List<EntityRemoteBooking>>() {
+        getViewModel().resultGetBookingsSuccess.observe(getViewLifecycleOwner(), new Observer<List<EntityRemoteBooking>>() {
             @Override
             public void onChanged(List<EntityRemoteBooking> response) {
                 // A null or empty response, or one whose first item has no booking id, counts as
@@ -194,7 +194,7 @@ public class FragmentBookingsList extends FragmentSuper<ViewModelFragmentBooking
                 dismissProgressDialog();
             }
         });
-        getViewModel().resultGetBookingsFailure.observe(this, new Observer<Exception>() {
+        getViewModel().resultGetBookingsFailure.observe(getViewLifecycleOwner(), new Observer<Exception>() {
             @Override
             public void onChanged(Exception e) {
                 // This hides the list even when earlier pages are already loaded.
@@ -203,7 +203,7 @@ public class FragmentBookingsList extends FragmentSuper<ViewModelFragmentBooking
                 dismissProgressDialog();
             }
         });
-        getViewModel().resultCancelBookingSuccess.observe(this, new Observer<EntityRemoteBookingCancelResponse>() {
+        getViewModel().resultCancelBookingSuccess.observe(getViewLifecycleOwner(), new Observer<EntityRemoteBookingCancelResponse>() {
             @Override
             public void onChanged(EntityRemoteBookingCancelResponse cancelResponse) {
                 // A null response skips the row update, but the progress dialog is still
@@ -215,7 +215,7 @@ public class FragmentBookingsList extends FragmentSuper<ViewModelFragmentBooking
                 dismissProgressDialog();
             }
         });
-        getViewModel().resultCancelBookingFailure.observe(this, new Observer<Exception>() {
+        getViewModel().resultCancelBookingFailure.observe(getViewLifecycleOwner(), new Observer<Exception>() {
             @Override
             public void onChanged(Exception e) {
                 dismissProgressDialog();
@@ -234,7 +234,7 @@ public class FragmentBookingsList extends FragmentSuper<ViewModelFragmentBooking
         });
         // This is a separate failure stream for cancellations refused after the limit hour on the
         // day before the trip. It shows its own message.
-        getViewModel().resultCancelBookingFailureAfterLimitHourTheDayBeforeTheTrip.observe(this, new Observer<Exception>() {
+        getViewModel().resultCancelBookingFailureAfterLimitHourTheDayBeforeTheTrip.observe(getViewLifecycleOwner(), new Observer<Exception>() {
             @Override
             public void onChanged(Exception e) {
                 dismissProgressDialog();
@@ -436,6 +436,7 @@ public class FragmentBookingsList extends FragmentSuper<ViewModelFragmentBooking
         if ("fragmentDateFrom".equals(tag)) {
             fragmentDateTo.setMinDate(date);
             getViewModel().initDate = date;
+            setInitDate(date);
         } else if ("fragmentDateTo".equals(tag)) {
             fragmentDateFrom.setMaxDate(date);
             getViewModel().endDate = date;

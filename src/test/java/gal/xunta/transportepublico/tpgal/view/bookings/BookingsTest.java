@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ShapeDrawable;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -67,13 +68,28 @@ import java.util.function.Supplier;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class BookingsTest extends ServerTest {
 
     public static MainActivity main() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> shown(main) instanceof MenuFragment);
+        return main;
+    }
+
+    /**
+     * Makes the activity again, as a configuration change or a restored process does, and goes back from the menu it
+     * opens on top to the screen restored under it. The app's tasks run at once, so that menu is left with none in flight.
+     */
+    public static MainActivity again(Supplier<ActivityController<MainActivity>> make) {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        MainActivity main = make.get().get();
+        waitFor(() -> shown(main) instanceof MenuFragment);
+        main.onBackPressed();
+        waitFor(() -> true);
         return main;
     }
 
@@ -184,7 +200,7 @@ public class BookingsTest extends ServerTest {
         return row.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    /** J28: a trip with a regular and an on-demand leg booked with two seats and a phone typed in. */
+    /** J28: a trip with a regular and an on-demand leg booked with two seats and a phone typed in; a "no" first keeps the form. */
     @Test
     public void bookNew() throws Exception {
         MainActivity main = main();
@@ -216,7 +232,13 @@ public class BookingsTest extends ServerTest {
         press(noPhone, DialogInterface.BUTTON_POSITIVE);
         ((EditText) view(main, R.id.editTextUserPhoneNumber)).setText("600777888");
         view(main, R.id.buttonBookingConfirm).performClick();
-        AlertDialog result = dialog(press(dialog(noPhone), DialogInterface.BUTTON_POSITIVE));
+        AlertDialog no = press(dialog(noPhone), DialogInterface.BUTTON_NEGATIVE);
+        openList(main);
+        main.onBackPressed();
+        waitFor(() -> true);
+        assertTrue(shown(main) instanceof FragmentBookingNew);
+        view(main, R.id.buttonBookingConfirm).performClick();
+        AlertDialog result = dialog(press(dialog(no), DialogInterface.BUTTON_POSITIVE));
         assertEquals(main.getString(R.string.tpgal_bookings_make_booking_success_from) + " Bertamiráns(" + leg.getOrigin().getTime()
                 + ") a Os Ánxeles(" + leg.getDestination().getTime() + ")", message(result));
         assertEquals("600777888", RepositoryPreferences.getUserPhoneNumber());
@@ -272,6 +294,7 @@ public class BookingsTest extends ServerTest {
         assertTrue(items(list).stream().allMatch(b -> b.getService().getId() == 31004));
         view(main, R.id.floatingActionButtonNewBooking).performClick();
         waitFor(() -> shown(main) instanceof FragmentServicesFinder);
+        dialog(null); // its important warnings, so that no answer is left in flight
     }
 
     /** Which buttons a booking offers: survey once past if neither rated nor cancelled, cancel until its day. */
@@ -322,6 +345,57 @@ public class BookingsTest extends ServerTest {
         assertEquals(main.getString(R.string.tpgal_bookings_save_passbook_success), message(dialog(null)));
         byte[] served = RepositoryRemoteBooking.getImplementation().getPassbook("gl", "3_2", 1, "31323334353637385A").execute().body().bytes();
         assertTrue(Arrays.equals(served, Files.readAllBytes(new File(downloads, "3_2.pkpass").toPath())));
+    }
+
+    /** J29-J31: a list opened from a date keeps the date picked, and a booking cancelled in its detail stays so, after recreation. */
+    @Test
+    public void recreatedAfterDatePickedAndCancel() throws Exception {
+        ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = activity.get();
+        logIn(EMAIL, PASSWORD);
+        book(service(32004, 1032, 1012, day(5)), day(5), 1);
+        main.onChangeFragment(new FragmentBookingsList().setInitDate(day(-12)), true);
+        waitFor(() -> shown(main) instanceof FragmentBookingsList);
+        pick(shown(main), R.id.fragmentDateFrom, day(2));
+        row(main.findViewById(R.id.recyclerViewResults), trip(32004, 5)).performClick();
+        waitFor(() -> shown(main) instanceof FragmentBookingDetail);
+        main.findViewById(R.id.imageButtonCancelBookingTpgal).performClick();
+        press(dialog(null), DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> visible(shown(main).getView(), R.id.textViewBookingStatusCancelled));
+
+        MainActivity recreated = again(activity::recreate);
+        assertTrue(shown(recreated) instanceof FragmentBookingDetail);
+        assertTrue(visible(shown(recreated).getView(), R.id.textViewBookingStatusCancelled));
+        recreated.onBackPressed();
+        waitFor(() -> shown(recreated) instanceof FragmentBookingsList);
+        assertEquals(ExtensionDate.toDaySlashMonthSlashYear(day(2)), ((TextView) view(recreated, R.id.fragmentDateFrom)
+                .findViewById(R.id.textViewDate)).getText().toString());
+    }
+
+    /** J28, J30: the booking form and a detail restored after the process ended ask again for their price and linked bookings. */
+    @Test
+    public void restoredAfterProcessEnded() throws Exception {
+        ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = activity.get();
+        logIn(EMAIL, PASSWORD);
+        main.onChangeFragment(new FragmentBookingNew().setService(service(31005, 1012, 1032, day(6))).setDate(day(6)), true);
+        waitFor(() -> shown(main) instanceof FragmentBookingNew);
+        row(openList(main), id("3_1")).performClick();
+        waitFor(() -> shown(main) instanceof FragmentBookingDetail);
+        Bundle state = new Bundle();
+        activity.pause().stop().saveInstanceState(state);
+
+        MainActivity restored = again(() -> Robolectric.buildActivity(MainActivity.class).setup(state));
+        RecyclerView linked = view(restored, R.id.recyclerViewBookingsLinked);
+        waitFor(() -> linked.getAdapter() != null && linked.getChildCount() == 1);
+        TextView price = view(restored, R.id.textViewBookingPriceCash);
+        waitFor(() -> !price.getText().toString().equals("--"));
+        restored.onBackPressed();
+        waitFor(() -> shown(restored) instanceof FragmentBookingsList);
+        restored.onBackPressed();
+        waitFor(() -> shown(restored) instanceof FragmentBookingNew);
+        TextView formPrice = view(restored, R.id.textViewBookingPriceCash);
+        waitFor(() -> !formPrice.getText().toString().startsWith("--"));
     }
 
     /** J31: a booking cancelled from its row shows as cancelled; past its limit hour the detail refuses with its own text. */

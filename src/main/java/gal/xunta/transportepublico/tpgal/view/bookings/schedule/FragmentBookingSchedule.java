@@ -212,7 +212,7 @@ public class FragmentBookingSchedule extends FragmentSuper<ViewModelFragmentBook
 
 	private void observeViewModel()
 	{
-		getViewModel().resultScheduleBookingSuccess.observe(this, new Observer<EntityRemoteBookingSchedulingResponse>()
+		getViewModel().resultScheduleBookingSuccess.observe(getViewLifecycleOwner(), new Observer<EntityRemoteBookingSchedulingResponse>()
 		{
 			@Override
 			public void onChanged(EntityRemoteBookingSchedulingResponse bookingSchedulingResponse)
@@ -223,7 +223,7 @@ public class FragmentBookingSchedule extends FragmentSuper<ViewModelFragmentBook
 				new FragmentDialogBookingScheduleResults().setBookingSchedulingResponse(bookingSchedulingResponse).show(getChildFragmentManager(), null);
 			}
 		});
-		getViewModel().resultScheduleBookingFailure.observe(this, new Observer<Exception>()
+		getViewModel().resultScheduleBookingFailure.observe(getViewLifecycleOwner(), new Observer<Exception>()
 		{
 			@Override
 			public void onChanged(Exception e)
@@ -394,8 +394,9 @@ public class FragmentBookingSchedule extends FragmentSuper<ViewModelFragmentBook
 				{
 					int dayOfWeek = (Integer) v.getTag();
 					TextView textView = (TextView) v;
-					// Whether a day is selected is kept only in its text color, where primary
-					// means selected. The color and daysOfWeekSelected must change together.
+					// A day's text color tells whether it is selected, where primary means
+					// selected. The color and daysOfWeekSelected must change together, and a
+					// recreated view takes the colors from daysOfWeekSelected (see below).
 					if (textView.getCurrentTextColor() == colorChecked)
 					{
 						textView.setTextColor(colorUnchecked);
@@ -441,6 +442,16 @@ public class FragmentBookingSchedule extends FragmentSuper<ViewModelFragmentBook
 		TextView textViewDayOfWeekSunday = view.findViewById(R.id.textViewDayOfWeekSunday);
 		textViewDayOfWeekSunday.setTag((Integer) 7);
 		textViewDayOfWeekSunday.setOnClickListener(onDayOfWeekClickListener);
+
+		// The view model outlives the view, so a recreated view shows again the days it still
+		// holds; they are sent on confirm.
+		for (TextView textViewDayOfWeek : new TextView[] {textViewDayOfWeekMonday, textViewDayOfWeekTuesday, textViewDayOfWeekWednesday, textViewDayOfWeekThursday, textViewDayOfWeekFriday, textViewDayOfWeekSaturday, textViewDayOfWeekSunday})
+		{
+			if (getViewModel().daysOfWeekSelected.contains((Integer) textViewDayOfWeek.getTag()))
+			{
+				textViewDayOfWeek.setTextColor(getResources().getColor(R.color.colorPrimary));
+			}
+		}
 	}
 
 	/**

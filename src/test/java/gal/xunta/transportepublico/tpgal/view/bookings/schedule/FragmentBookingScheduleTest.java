@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import gal.xunta.transportepublico.R;
 import gal.xunta.transportepublico.ServerTest;
 import gal.xunta.transportepublico.activities.MainActivity;
+import gal.xunta.transportepublico.activities.fragment.MenuFragment;
 import gal.xunta.transportepublico.tpgal.common.extension.ExtensionDate;
 
 import java.time.DayOfWeek;
@@ -25,6 +26,8 @@ import java.util.Optional;
 import java.util.function.Supplier;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class FragmentBookingScheduleTest extends ServerTest {
 
@@ -109,5 +112,23 @@ public class FragmentBookingScheduleTest extends ServerTest {
             }
         }
         assertEquals(expected, confirm(main, schedule));
+    }
+
+    /** A week day picked shows so after the activity is recreated, and a tap on it takes it back. */
+    @Test
+    public void weekDayOutlivesRecreation() throws Exception {
+        ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> shown(activity.get()) instanceof MenuFragment);
+        open(activity.get(), 32002, 10);
+        view(activity.get(), R.id.linearLayoutFrequencyWeekly).performClick();
+        view(activity.get(), R.id.textViewDayOfWeekMonday).performClick();
+
+        MainActivity main = again(activity::recreate);
+        view(main, R.id.linearLayoutFrequencyWeekly).performClick();
+        TextView monday = view(main, R.id.textViewDayOfWeekMonday);
+        assertEquals(main.getColor(R.color.colorPrimary), monday.getCurrentTextColor());
+        monday.performClick();
+        view(main, R.id.buttonBookingConfirm).performClick();
+        assertEquals(main.getString(R.string.tpgal_booking_schedule_select_at_least_one_day), message(dialog(null)));
     }
 }
