@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import gal.xunta.transportepublico.R;
 import gal.xunta.transportepublico.ServerTest;
@@ -56,7 +58,7 @@ public class LoginActivityTest extends ServerTest {
         assertEquals("service", LoginActivity.getParam(shadowOf(login).getResultIntent()));
     }
 
-    /** Wrong credentials show the 049 text; 054 shows the data-protection text, and accepting it logs in. */
+    /** Wrong credentials show the 049 text; 054 shows the data-protection text, also once restored, and accepting it logs in. */
     @Test
     public void wrongPasswordAndDataProtection() {
         LoginActivity login = submit(null, EMAIL, "Mal.1234");
@@ -68,10 +70,19 @@ public class LoginActivityTest extends ServerTest {
         waitFor(() -> rxpd.getSupportFragmentManager().findFragmentByTag("rxpd") != null);
         DialogFragment question = (DialogFragment) rxpd.getSupportFragmentManager().findFragmentByTag("rxpd");
         WebView text = question.getDialog().findViewById(R.id.webView);
-        waitFor(() -> shadowOf(text).getLastLoadData() != null);
-        assertTrue(shadowOf(text).getLastLoadData().data.contains("Protección de datos"));
-        ((AlertDialog) question.getDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        waitFor(rxpd::isFinishing);
+        waitFor(() -> shadowOf(text).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(text).getLastLoadDataWithBaseURL().data.contains("Protección de datos"));
+        assertEquals("UTF-8", shadowOf(text).getLastLoadDataWithBaseURL().encoding);
+
+        // Restored after the process ended, the question shows its text again and takes the answer.
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(rxpd, state);
+        LoginActivity restored = Robolectric.buildActivity(LoginActivity.class).setup(state).get();
+        DialogFragment again = (DialogFragment) restored.getSupportFragmentManager().findFragmentByTag("rxpd");
+        WebView shown = again.getDialog().findViewById(R.id.webView);
+        waitFor(() -> shadowOf(shown).getLastLoadDataWithBaseURL() != null);
+        ((AlertDialog) again.getDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        waitFor(restored::isFinishing);
         assertEquals("Antón", RepositoryPreferences.getUserName());
     }
 }

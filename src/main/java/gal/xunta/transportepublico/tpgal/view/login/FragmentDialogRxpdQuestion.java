@@ -84,12 +84,10 @@ public class FragmentDialogRxpdQuestion extends DialogFragment {
             }
         });
 
-        // Fetch only on first creation. After recreation the fragment-scoped ViewModel survives,
-        // and LiveData resends its last result to the observers.
-        if (savedInstanceState == null) {
-            textViewDownloading.setVisibility(View.VISIBLE);
-            getViewModel().getRxpd();
-        }
+        // Fetched on every creation: a ViewModel made anew when the process is restored holds no
+        // text, and a kept one resends its last result to the observers first.
+        textViewDownloading.setVisibility(View.VISIBLE);
+        getViewModel().getRxpd();
 
         return dialogBuilder.create();
     }
@@ -110,7 +108,7 @@ public class FragmentDialogRxpdQuestion extends DialogFragment {
         getViewModel().resultGetRxpdSuccess.observe(this, new Observer<String>() {
             @Override
             public void onChanged(@Nullable String rxpd) {
-                webView.loadData(rxpd, "text/html; charset=UTF-8", null);
+                webView.loadDataWithBaseURL(null, rxpd, "text/html", "UTF-8", null);
                 textViewDownloading.setVisibility(View.GONE);
                 webView.setVisibility(View.VISIBLE);
             }
