@@ -56,10 +56,13 @@ public class AdapterRecyclerViewMultipleGeneric extends RecyclerView.Adapter<Rec
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
-        // An item matching no factory is left unbound.
+        // Only the first matching factory binds, the one getItemViewType chose to create the
+        // holder. An item matching no factory is left unbound.
         for(ViewHolderFactorySuper vhfs : viewHolderFactories)
-            if(vhfs.getEntityClass().isAssignableFrom(list.get(position).getClass()))
+            if(vhfs.getEntityClass().isAssignableFrom(list.get(position).getClass())) {
                 vhfs.onViewHolderBind(viewHolder, list.get(position), listener);
+                return;
+            }
     }
 
     @Override

@@ -33,8 +33,10 @@ public class LinearLayoutBounded extends LinearLayout {
         }
 
         int height = View.MeasureSpec.getSize(heightMeasureSpec);
-        if (this.maxHeight > 0 && this.maxHeight < height) {
-            int mode = View.MeasureSpec.getMode(heightMeasureSpec);
+        int heightMode = View.MeasureSpec.getMode(heightMeasureSpec);
+        // An unspecified height, as a scrolling parent offers, becomes at most maxHeight.
+        if (this.maxHeight > 0 && (this.maxHeight < height || heightMode == View.MeasureSpec.UNSPECIFIED)) {
+            int mode = heightMode == View.MeasureSpec.UNSPECIFIED ? View.MeasureSpec.AT_MOST : heightMode;
             heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(this.maxHeight, mode);
         }
 

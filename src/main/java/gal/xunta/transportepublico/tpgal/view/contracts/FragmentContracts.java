@@ -34,7 +34,7 @@ public class FragmentContracts extends FragmentSuper<ViewModelFragmentContracts>
         setTitle(R.string.tpgal_contracts_title);
 
         // Contracts
-        getViewModel().resultGetAllContracts.observe(this, new Observer<List<EntityRemoteContract>>() {
+        getViewModel().resultGetAllContracts.observe(getViewLifecycleOwner(), new Observer<List<EntityRemoteContract>>() {
             @Override
             public void onChanged(List<EntityRemoteContract> entityRemoteListContract) {
                 dismissProgressDialog();

@@ -69,6 +69,9 @@ public class ViewHolderFactoryContract extends ViewHolderFactorySuper<EntityRemo
             }
 
             viewHolder.textViewOperatorDetail.setText(TextUtils.join("\n", textsDetail));
+        } else {
+            // Cleared, so a recycled row does not keep the previous contract's operator.
+            viewHolder.textViewOperatorDetail.setText("");
         }
     }
 

@@ -139,14 +139,14 @@ public class FragmentSatisfactionSurvey
     }
 
     private void observeViewModel() {
-        getViewModel().surveyQuestions.observe(this, new Observer<List<EntitySurveyQuestion>>() {
+        getViewModel().surveyQuestions.observe(getViewLifecycleOwner(), new Observer<List<EntitySurveyQuestion>>() {
             @Override
             public void onChanged(List<EntitySurveyQuestion> entitySurveyQuestions) {
                 adapterSatisfactionSurvey.submitList(entitySurveyQuestions);
             }
         });
 
-        getViewModel().allQuestionsAnswered.observe(this, new Observer<Boolean>() {
+        getViewModel().allQuestionsAnswered.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean allQuestionsAnswered) {
                 // Null is ignored. fabSendSurvey is already set, because observing starts only
@@ -158,7 +158,7 @@ public class FragmentSatisfactionSurvey
             }
         });
 
-        getViewModel().sendSurveyResult.observe(this, new Observer<Boolean>() {
+        getViewModel().sendSurveyResult.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean result) {
                 // Null is ignored, so neither dialog appears until a send produces a result.
@@ -172,7 +172,7 @@ public class FragmentSatisfactionSurvey
             }
         });
 
-        getViewModel().loading.observe(this, new Observer<Boolean>() {
+        getViewModel().loading.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean loading) {
                 // Null leaves the progress dialog as it is.
