@@ -12,7 +12,8 @@ import java.io.Serializable;
  */
 public class EntityRemoteBusStop implements Serializable {
     /**
-     * Each constructor sets id, text and type, but only setGroupType assigns groupType.
+     * Each constructor sets id, text and type; the four-argument one and setGroupType also assign
+     * groupType.
      */
     private int id;
 
@@ -38,7 +39,7 @@ public class EntityRemoteBusStop implements Serializable {
         this.id = id;
         this.text = text;
         this.type = busStopType.name();
-        this.groupType = null;
+        this.groupType = groupType;
     }
 
     public EntityRemoteBusStop(EntityRemoteService.BusStop busStop) {
