@@ -180,8 +180,9 @@ public class ProfileFragmentTest extends ServerTest {
         RepositoryPreferences.saveSessionToken("caducado");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         drawer(main).performIdentifierAction(R.id.menu_lateral_right_profile, 0);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        ShadowDialog.getLatestDialog().cancel();
+        // The load's error dialog, shown before or after the menu's server message.
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog && d.isShowing()));
+        ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog).findFirst().get().cancel();
         main.findViewById(R.id.fragment_profile_btn_edit).performClick();
         main.findViewById(R.id.fragment_profile_btn_save).performClick();
         assertEquals(main.getString(R.string.error_field_required), ((EditText) main.findViewById(R.id.fragment_profile_et_name)).getError().toString());
