@@ -176,16 +176,13 @@ public class FragmentBookingNew extends FragmentSuper<ViewModelFragmentBookingNe
         textViewBookingPriceTransportCard = view.findViewById(R.id.textViewBookingPriceTransportCard);
         textViewBookingPriceTransportCard.setText(getDefaultCurrencyValueAndUnit());
 
-        // The rate is requested on every creation; the labels keep the placeholder until the view
-        // model's observers deliver a value.
-        if (savedInstanceState == null) {
-            // Get booking price
-            getViewModel().getRate(service, date);
-        } else {
+        // The rate is requested on every creation, as a view model made anew when the process is
+        // restored holds none; the labels keep the placeholder until the observers deliver a value.
+        // Get booking price
+        getViewModel().getRate(service, date);
+        if (savedInstanceState != null) {
             // Restores the flag so a recreated fragment still pops itself when shown again.
             booked = savedInstanceState.getBoolean("booked", booked);
-            // A view model made anew when the process is restored holds no rate.
-            getViewModel().getRate(service, date);
         }
 
         // Show transfer information in booking
