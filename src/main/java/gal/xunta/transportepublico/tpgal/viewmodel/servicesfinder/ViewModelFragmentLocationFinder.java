@@ -11,6 +11,7 @@ import gal.xunta.transportepublico.tpgal.model.entity.local.EntityTransferType;
 import gal.xunta.transportepublico.tpgal.model.entity.remote.EntityRemoteBusStop;
 import gal.xunta.transportepublico.tpgal.model.entity.remote.EntityRemoteResponseWrapper;
 import gal.xunta.transportepublico.tpgal.model.repository.remote.RepositoryRemoteBusStops;
+import gal.xunta.transportepublico.tpgal.viewmodel.common.ViewModelConstants;
 import gal.xunta.transportepublico.tpgal.viewmodel.common.ViewModelSuper;
 
 import java.util.ArrayList;
@@ -51,9 +52,9 @@ public class ViewModelFragmentLocationFinder extends ViewModelSuper {
                     try {
                         EntityRemoteResponseWrapper<List<EntityRemoteBusStop>> result;
                         if (webServicesVersion().isOld()) {
-                            result = execute(RepositoryRemoteBusStops.getImplementation().oldVersionGetAutocomplete(text, 200));
+                            result = execute(RepositoryRemoteBusStops.getImplementation().oldVersionGetAutocomplete(text, ViewModelConstants.LOCATION_FINDER_AUTOCOMPLETE_MAX_RESULTS));
                         } else {
-                            result = execute(RepositoryRemoteBusStops.getImplementation().getAutocomplete(text, 200));
+                            result = execute(RepositoryRemoteBusStops.getImplementation().getAutocomplete(text, ViewModelConstants.LOCATION_FINDER_AUTOCOMPLETE_MAX_RESULTS));
                         }
                         resultAutocomplete.postValue(
                                 result.getResults() == null ? new ArrayList<EntityRemoteBusStop>() : ExtensionList.remove(
