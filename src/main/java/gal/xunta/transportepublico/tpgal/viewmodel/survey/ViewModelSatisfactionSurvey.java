@@ -95,9 +95,9 @@ public class ViewModelSatisfactionSurvey extends ViewModelSuper {
                     try {
                         // Without setBooking the booking id is null; the timestamp is the send
                         // time.
-                        EntityRemoteSendSatisfactionSurveyRequest requestEntityRemoteSendSatisfactionSurveyRequest = new EntityRemoteSendSatisfactionSurveyRequest(booking != null ? booking.getBookingId() : null, surveyQuestionList.get(0).getScore(), surveyQuestionList.get(1).getScore(), surveyQuestionList.get(2).getScore(), surveyQuestionList.get(3).getScore(), surveyQuestionList.get(4).getScore(), System.currentTimeMillis());
+                        EntityRemoteSendSatisfactionSurveyRequest request = new EntityRemoteSendSatisfactionSurveyRequest(booking != null ? booking.getBookingId() : null, surveyQuestionList.get(0).getScore(), surveyQuestionList.get(1).getScore(), surveyQuestionList.get(2).getScore(), surveyQuestionList.get(3).getScore(), surveyQuestionList.get(4).getScore(), System.currentTimeMillis());
 
-                        execute(RepositoryRemoteSurvey.getImplementation().sendSatisfactionSurvey("Bearer " + RepositoryPreferences.getSessionToken(), requestEntityRemoteSendSatisfactionSurveyRequest));
+                        execute(RepositoryRemoteSurvey.getImplementation().sendSatisfactionSurvey("Bearer " + RepositoryPreferences.getSessionToken(), request));
 
                         sendSurveyResult.postValue(true);
                     } catch (Exception e) {
