@@ -106,7 +106,7 @@ public class ViewModelSuper extends AndroidViewModel
                 {
                     error = new Gson().fromJson(errorBody.string(), EntityRemoteServerError.class);
                 }
-                catch (Exception e2) {Log.e("","",e2);}
+                catch (Exception e) {Log.e("","",e);}
 
                 if (error != null)
                     throw new ExceptionServerError(new HttpError(response.code(), response.message()), error);
@@ -138,7 +138,7 @@ public class ViewModelSuper extends AndroidViewModel
                 //--------------------------------------------------------------------------------
                 socket.connect(new InetSocketAddress(urlObject.getHost(), urlObject.getPort() != -1 ? urlObject.getPort() : urlObject.getDefaultPort()), 4000);
             }
-            finally {try {socket.close();} catch (Exception e2){Log.e("","",e2);}}
+            finally {try {socket.close();} catch (Exception e){Log.e("","",e);}}
 
             return true;
         }
