@@ -170,15 +170,15 @@ public class MainActivity extends AppCompatActivity implements IComunicateFragme
        mDrawer.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
            @Override
            public void onDrawerStateChanged(int newState) {
-               // 2 is DrawerLayout.STATE_SETTLING. The visibility is refreshed only while the
-               // drawer is settling and not yet open, so it is set as the drawer starts to open.
-               if (newState == 2) {//opening drawer view
+               // The visibility is refreshed only while the drawer is settling and not yet open,
+               // so it is set as the drawer starts to open.
+               if (newState == DrawerLayout.STATE_SETTLING) {//opening drawer view
                    if (!mDrawer.isDrawerOpen(GravityCompat.START)) {
                        // The value is true when a token is stored; profile and close are shown
                        // only in that case.
-                       boolean isNotLogin = PreferencesUtils.getToken() != null;
-                       itemProfile.setVisible(isNotLogin);
-                       itemClose.setVisible(isNotLogin);
+                       boolean isLoggedIn = PreferencesUtils.getToken() != null;
+                       itemProfile.setVisible(isLoggedIn);
+                       itemClose.setVisible(isLoggedIn);
                    }
                }
            }
@@ -1049,24 +1049,24 @@ public class MainActivity extends AppCompatActivity implements IComunicateFragme
             };
 
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)==android.content.pm.PackageManager.PERMISSION_GRANTED ) {
-                android.location.Location networkLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-                android.location.Location powerLocation = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
+                android.location.Location gpsLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                android.location.Location passiveLocation = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
 
                 // A cached fix is accepted only if it is at most 2 * 60 * 1000 = 120000 ms old.
                 // The last GPS fix is tried first, then the passive one.
-                if (networkLocation != null &&  (networkLocation.getTime() >= (Calendar.getInstance().getTimeInMillis() - (2 * 60 * 1000)))) {
+                if (gpsLocation != null &&  (gpsLocation.getTime() >= (Calendar.getInstance().getTimeInMillis() - (2 * 60 * 1000)))) {
                     final Location l = new Location();
-                    l.setLatitude(Float.parseFloat(String.valueOf(networkLocation.getLatitude())));
-                    l.setLongitude(Float.parseFloat(String.valueOf(networkLocation.getLongitude())));
+                    l.setLatitude(Float.parseFloat(String.valueOf(gpsLocation.getLatitude())));
+                    l.setLongitude(Float.parseFloat(String.valueOf(gpsLocation.getLongitude())));
                     if (criteria == null) {
                         criteria = new StopCriteria();
                     }
                     criteria.setLocation(l);
                     searchStopsByGPS();
-                } else if (powerLocation != null &&  (powerLocation.getTime() >=(Calendar.getInstance().getTimeInMillis() - (2 * 60 * 1000)))) {
+                } else if (passiveLocation != null &&  (passiveLocation.getTime() >=(Calendar.getInstance().getTimeInMillis() - (2 * 60 * 1000)))) {
                     final Location l = new Location();
-                    l.setLatitude(Float.parseFloat(String.valueOf(powerLocation.getLatitude())));
-                    l.setLongitude(Float.parseFloat(String.valueOf(powerLocation.getLongitude())));
+                    l.setLatitude(Float.parseFloat(String.valueOf(passiveLocation.getLatitude())));
+                    l.setLongitude(Float.parseFloat(String.valueOf(passiveLocation.getLongitude())));
                     if (criteria == null) {
                         criteria = new StopCriteria();
                     }
