@@ -613,8 +613,8 @@ public class MainActivity extends AppCompatActivity implements IComunicateFragme
      * snackbar is stored so that a fragment change or the home button can dismiss it.
      */
     @Override
-    public void onErrorMessage(String text, String buttonText, View.OnClickListener listener, int lenght) {
-        snackbar = Snackbar.make(mainContainer, text, lenght);
+    public void onErrorMessage(String text, String buttonText, View.OnClickListener listener, int length) {
+        snackbar = Snackbar.make(mainContainer, text, length);
         if (buttonText != null && listener != null) {
             snackbar.setAction(buttonText, listener);
         }

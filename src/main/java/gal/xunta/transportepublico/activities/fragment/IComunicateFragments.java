@@ -16,7 +16,7 @@ public interface IComunicateFragments {
 
     public void onChangeActionTheme(int colorBackground, int colorText);
 
-    void onErrorMessage(String title, String message, View.OnClickListener onClickListener, int id);
+    void onErrorMessage(String text, String buttonText, View.OnClickListener listener, int length);
 
     void showLoading(boolean status);
 }
