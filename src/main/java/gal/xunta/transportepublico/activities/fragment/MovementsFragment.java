@@ -13,6 +13,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import gal.xunta.transportepublico.R;
 import gal.xunta.transportepublico.activities.MainActivity;
 import gal.xunta.transportepublico.adapter.MovementListAdapter;
@@ -138,7 +140,7 @@ public class MovementsFragment extends Fragment {
                         // total is still -1.
                         loadData();
                         }
-                    }, 0);
+                    }, Snackbar.LENGTH_LONG);
                 }
             });
         }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
 
@@ -240,7 +241,7 @@ public class NewCardFragment extends Fragment {
                 public void onFailed(ErrorResponse error) {
                     if (mCallbacks != null) {
                         mCallbacks.showLoading(false);
-                        mCallbacks.onErrorMessage(error.getMessage(),null, null, 0);
+                        mCallbacks.onErrorMessage(error.getMessage(),null, null, Snackbar.LENGTH_LONG);
                     }
                 }
             });
@@ -281,7 +282,7 @@ public class NewCardFragment extends Fragment {
                 public void onFailed(ErrorResponse error) {
                     if (mCallbacks != null) {
                         mCallbacks.showLoading(false);
-                        mCallbacks.onErrorMessage(error.getMessage(),null, null, 0);
+                        mCallbacks.onErrorMessage(error.getMessage(),null, null, Snackbar.LENGTH_LONG);
                     }
                 }
             });
