@@ -120,7 +120,7 @@ public class SelectStationFragment extends LoginFragment implements ListenerTask
 
         // Parsed from the arguments each time the view is created. A missing "StopCriteria"
         // argument fails here on toString().
-        criteria = (StopCriteria) StopCriteria.getGson().fromJson(getArguments().get("StopCriteria").toString(), StopCriteria.class);
+        criteria = StopCriteria.getGson().fromJson(getArguments().get("StopCriteria").toString(), StopCriteria.class);
         secondTitle = getArguments().get("secondtitle").toString();
 
 

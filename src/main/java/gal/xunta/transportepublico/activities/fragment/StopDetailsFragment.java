@@ -133,11 +133,11 @@ public class StopDetailsFragment extends LoginFragment implements ListenerTask<L
         String idStopS2 = getArguments().getString ("stopId2", null);
 
         if (idStopS1 != null && !idStopS1.isEmpty()){
-            stop1 = (Stop) new GsonBuilder().create().fromJson(idStopS1, Stop.class);
+            stop1 = new GsonBuilder().create().fromJson(idStopS1, Stop.class);
         }
 
         if (idStopS2 != null && !idStopS2.isEmpty()) {
-            stop2 = (Stop) new GsonBuilder().create().fromJson(idStopS2, Stop.class);
+            stop2 = new GsonBuilder().create().fromJson(idStopS2, Stop.class);
             // The switch button is shown only when there is a second stop. INVISIBLE keeps its
             // space in the layout.
             btnstop1.setVisibility(View.VISIBLE);
