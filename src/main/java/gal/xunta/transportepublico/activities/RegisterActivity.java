@@ -143,8 +143,7 @@ public class RegisterActivity extends AppCompatActivity {
         privacy = findViewById(R.id.privacy_layout);
         wv = findViewById(R.id.webViewPrivacy);
         // The privacy text is shown in a WebView with reduced text size so it fits the panel.
-        WebSettings set = wv.getSettings();
-        set.setTextSize(WebSettings.TextSize.SMALLER);
+        wv.getSettings().setTextSize(WebSettings.TextSize.SMALLER);
         cerrar = findViewById(R.id.activity_register_btn_privacity);
         cerrar.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -129,7 +129,7 @@ public class CardService {
                 // Same token replacement as the account summary.
                 RepositoryPreferences.saveSessionToken(response.getResults().getToken().getToken());
                 EntityRemoteCard item = response.getResults();
-                Card card = new Card(
+                return new Card(
                         item.getTotalCashed(),
                         item.getTotalExpired(),
                         item.getTotalPending(),
@@ -145,7 +145,6 @@ public class CardService {
                                         value.getExpired());
                             }
                         }));
-                return card;
             }
         }, callback);
     }
@@ -166,7 +165,7 @@ public class CardService {
             public MovementsHelper onSuccess(EntityRemoteResponseWrapper<EntityRemoteMovements> response) {
                 RepositoryPreferences.saveSessionToken(response.getResults().getToken().getToken());
                 EntityRemoteMovements item = response.getResults();
-                MovementsHelper movements = new MovementsHelper(
+                return new MovementsHelper(
                         ExtensionList.map(item.getMovements(), new ExtensionList.Mapper<EntityRemoteMovement, Movement>() {
                             @Override
                             public Movement map(EntityRemoteMovement value) {
@@ -179,7 +178,6 @@ public class CardService {
                                         value.getTravels());
                             }
                         }));
-                return movements;
             }
         }, callback);
     }

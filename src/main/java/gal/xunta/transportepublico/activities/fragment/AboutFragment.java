@@ -31,8 +31,7 @@ public class AboutFragment extends Fragment {
         if(getActivity() instanceof MainActivity){
             ((MainActivity)getActivity()).changeTitle(R.string.about);
         }
-        View rootView = inflater.inflate(R.layout.fragment_about, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_about, container, false);
     }
 
     @Override

@@ -82,8 +82,7 @@ public class ChartBarFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_chart_bar, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_chart_bar, container, false);
     }
 
     @Override

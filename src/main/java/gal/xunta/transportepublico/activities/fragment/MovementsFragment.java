@@ -76,11 +76,9 @@ public class MovementsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         if(getActivity() instanceof MainActivity){
-            MainActivity main = (MainActivity)getActivity();
-            main.changeTitle(R.string.refunds_pending_lowercase);
+            ((MainActivity) getActivity()).changeTitle(R.string.refunds_pending_lowercase);
         }
-        View view = inflater.inflate(R.layout.fragment_movements, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_movements, container, false);
     }
 
     @Override

@@ -78,8 +78,7 @@ public class NewCardFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if(getActivity() instanceof MainActivity){
-            MainActivity main = (MainActivity)getActivity();
-            main.changeTitle(card != null ? R.string.card_edit : R.string.new_card);
+            ((MainActivity) getActivity()).changeTitle(card != null ? R.string.card_edit : R.string.new_card);
         }
         View view = inflater.inflate(R.layout.fragment_new_card, container, false);
 

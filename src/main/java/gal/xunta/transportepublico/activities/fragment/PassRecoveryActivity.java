@@ -167,8 +167,7 @@ public class PassRecoveryActivity extends AppCompatActivity {
     private ViewModelActivityPassRecovery getViewModel() {
         // ViewModelProviders returns the same instance for this activity on every call, so the
         // observers and attemptRecovery share one view model.
-        ViewModelActivityPassRecovery viewModelFragmentProfile = ViewModelProviders.of(this).get(ViewModelActivityPassRecovery.class);
-        return viewModelFragmentProfile;
+        return ViewModelProviders.of(this).get(ViewModelActivityPassRecovery.class);
     }
 
     private void observeViewModel() {

@@ -291,8 +291,7 @@ public class ProfileFragment extends Fragment {
 
 	private ViewModelFragmentProfile getViewModel() {
 		// Returns the same view model instance for this fragment on every call.
-		ViewModelFragmentProfile viewModelFragmentProfile = ViewModelProviders.of(this).get(ViewModelFragmentProfile.class);
-		return viewModelFragmentProfile;
+		return ViewModelProviders.of(this).get(ViewModelFragmentProfile.class);
 	}
 
 	private void observeViewModel() {

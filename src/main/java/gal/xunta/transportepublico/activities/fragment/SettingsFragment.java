@@ -42,8 +42,7 @@ public class SettingsFragment extends Fragment {
         if(getActivity() instanceof MainActivity)
             ((MainActivity) getActivity()).changeTitle(R.string.settings);
 
-        View v = inflater.inflate(R.layout.fragment_settings, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_settings, container, false);
     }
 
     @Override

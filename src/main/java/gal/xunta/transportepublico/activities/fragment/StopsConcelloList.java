@@ -47,8 +47,7 @@ public class StopsConcelloList extends LoginFragment implements ListenerTask<Lis
 
 
     public static StopsConcelloList newInstance(){
-        StopsConcelloList fragment = new StopsConcelloList();
-        return fragment;
+        return new StopsConcelloList();
     }
 
     /**

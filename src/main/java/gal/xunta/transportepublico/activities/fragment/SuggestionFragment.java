@@ -63,8 +63,7 @@ public class SuggestionFragment extends Fragment {
         if(getActivity() instanceof MainActivity)
             ((MainActivity) getActivity()).changeTitle(R.string.suggestion);
 
-        View root = inflater.inflate(R.layout.fragment_suggestion, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_suggestion, container, false);
     }
 
 
