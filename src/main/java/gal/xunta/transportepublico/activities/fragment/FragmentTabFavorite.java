@@ -93,8 +93,8 @@ public class FragmentTabFavorite extends LoginFragment {
                     R.layout.holder_favorites_list) {
 
                 @Override
-                public HolderFavorite getInstanceHolder(View holder) {
-                    return new HolderFavorite(holder,
+                public HolderFavorite getInstanceHolder(View view) {
+                    return new HolderFavorite(view,
                             FragmentTabFavorite.this.getActivity());
                 }
             });

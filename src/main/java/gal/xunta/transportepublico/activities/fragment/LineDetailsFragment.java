@@ -83,12 +83,12 @@ public class LineDetailsFragment extends LoginFragment implements ListenerTask<L
      * are parsed later without checks.
      */
     public static LineDetailsFragment newInstance(String... vars) {
-        LineDetailsFragment vf = new LineDetailsFragment();
+        LineDetailsFragment fragment = new LineDetailsFragment();
         Bundle bun = new Bundle();
         bun.putString("JourneyCriteria", vars[0]);
         bun.putString("line", vars[1]);
-        vf.setArguments(bun);
-        return vf;
+        fragment.setArguments(bun);
+        return fragment;
     }
 
     @Override
@@ -305,9 +305,9 @@ public class LineDetailsFragment extends LoginFragment implements ListenerTask<L
             nextBusesListView.setAdapter(new RecyclerAdapter<HolderNextBus, JourneySummary>(
                     getContext(), searchResponse, R.layout.holder_next_bus) {
                 @Override
-                public HolderNextBus getInstanceHolder(View holder) {
+                public HolderNextBus getInstanceHolder(View view) {
 
-                    return new HolderNextBus(holder, LineDetailsFragment.this.getActivity());
+                    return new HolderNextBus(view, LineDetailsFragment.this.getActivity());
                 }
             });
         } else {

@@ -50,7 +50,7 @@ public class LinesListFragment extends LoginFragment
     public static LinesListFragment newInstance(String... vars) {
         // vars[0] is required. secondtitle defaults to "" so onCreate can call toString on it
         // without a null check.
-        LinesListFragment slf = new LinesListFragment();
+        LinesListFragment fragment = new LinesListFragment();
         Bundle bun = new Bundle();
         bun.putString("LinesCriteria", vars[0]);
         if (vars.length >= 2) {
@@ -58,8 +58,8 @@ public class LinesListFragment extends LoginFragment
         } else {
             bun.putString("secondtitle", "");
         }
-        slf.setArguments(bun);
-        return slf;
+        fragment.setArguments(bun);
+        return fragment;
     }
 
     @Override
@@ -118,8 +118,8 @@ public class LinesListFragment extends LoginFragment
             linesListView.setAdapter(new RecyclerAdapter<HolderLineList, Line>(
                     getContext(), lines, R.layout.holder_lines_list) {
                 @Override
-                public HolderLineList getInstanceHolder(View holder) {
-                    return new HolderLineList(holder, LinesListFragment.this.getActivity());
+                public HolderLineList getInstanceHolder(View view) {
+                    return new HolderLineList(view, LinesListFragment.this.getActivity());
                 }
             });
         } else {

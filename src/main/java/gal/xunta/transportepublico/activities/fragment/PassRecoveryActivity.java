@@ -173,7 +173,7 @@ public class PassRecoveryActivity extends AppCompatActivity {
     private void observeViewModel() {
         getViewModel().resultPasswordRecoverySuccess.observe(this, new Observer<Void>() {
             @Override
-            public void onChanged(Void entityRemoteGeneralMessage) {
+            public void onChanged(Void aVoid) {
                 mProgressView.setVisibility(View.GONE);
                 llForm.setVisibility(View.GONE);
                 llMessage.setVisibility(View.VISIBLE);

@@ -281,9 +281,9 @@ public class RealTimeScheduleFragment extends FragmentControlBack {
     /**
      * Navigation goes through MainActivity. With any other host, the call does nothing.
      */
-    private void onChangeFragment(Fragment fragmentCall, boolean alertDialog) {
+    private void onChangeFragment(Fragment fragmentCall, boolean addBackStack) {
         if (getActivity() instanceof MainActivity) {
-            ((MainActivity) getActivity()).onChangeFragment(fragmentCall, alertDialog);
+            ((MainActivity) getActivity()).onChangeFragment(fragmentCall, addBackStack);
         }
     }
 

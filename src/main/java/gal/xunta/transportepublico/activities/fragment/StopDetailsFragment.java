@@ -67,17 +67,17 @@ public class StopDetailsFragment extends LoginFragment implements ListenerTask<L
     /**
      * Returns a new istance of this fragment
      *
-     * @param stopId
+     * @param stopsJson
      * @return fragment
      */
-    public static StopDetailsFragment newInstance(String...stopId) {
+    public static StopDetailsFragment newInstance(String...stopsJson) {
         // Each argument is a Stop as JSON. At least two must be passed, but the second may be null
         // or empty, which means there is no second stop.
         StopDetailsFragment fragment = new StopDetailsFragment();
 
         Bundle args = new Bundle();
-        args.putString ("stopId1", stopId[0]);
-        args.putString ("stopId2", stopId[1]);
+        args.putString ("stopId1", stopsJson[0]);
+        args.putString ("stopId2", stopsJson[1]);
         fragment.setArguments(args);
         return fragment;
     }
@@ -129,15 +129,15 @@ public class StopDetailsFragment extends LoginFragment implements ListenerTask<L
 
         initComponents(view);
 
-        String idStopS1 = getArguments().getString ("stopId1", null);
-        String idStopS2 = getArguments().getString ("stopId2", null);
+        String stopJson1 = getArguments().getString ("stopId1", null);
+        String stopJson2 = getArguments().getString ("stopId2", null);
 
-        if (idStopS1 != null && !idStopS1.isEmpty()){
-            stop1 = new GsonBuilder().create().fromJson(idStopS1, Stop.class);
+        if (stopJson1 != null && !stopJson1.isEmpty()){
+            stop1 = new GsonBuilder().create().fromJson(stopJson1, Stop.class);
         }
 
-        if (idStopS2 != null && !idStopS2.isEmpty()) {
-            stop2 = new GsonBuilder().create().fromJson(idStopS2, Stop.class);
+        if (stopJson2 != null && !stopJson2.isEmpty()) {
+            stop2 = new GsonBuilder().create().fromJson(stopJson2, Stop.class);
             // The switch button is shown only when there is a second stop. INVISIBLE keeps its
             // space in the layout.
             btnstop1.setVisibility(View.VISIBLE);

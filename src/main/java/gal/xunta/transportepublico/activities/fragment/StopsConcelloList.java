@@ -56,9 +56,9 @@ public class StopsConcelloList extends LoginFragment implements ListenerTask<Lis
      */
     public static StopsConcelloList newInstance(String... args){
         StopsConcelloList fragment = new StopsConcelloList();
-        Bundle args1 = new Bundle();
-        args1.putString("StopCriteria", args[0]);
-        fragment.setArguments(args1);
+        Bundle bundle = new Bundle();
+        bundle.putString("StopCriteria", args[0]);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -77,10 +77,10 @@ public class StopsConcelloList extends LoginFragment implements ListenerTask<Lis
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View temp = inflater.inflate(R.layout.fragment_stops_concello_list, container, false);
-        initComponents(temp);
+        View view = inflater.inflate(R.layout.fragment_stops_concello_list, container, false);
+        initComponents(view);
         devUtils = new DevUtils();
-        return temp;
+        return view;
     }
 
     @Override
@@ -92,8 +92,8 @@ public class StopsConcelloList extends LoginFragment implements ListenerTask<Lis
             new SearchStopTask(getActivity(), this).execute(criteria);
     }
 
-    public void initComponents(View temp) {
-        stopsListView = (RecyclerTarsocView) temp.findViewById(R.id.list_view_concello_stops);
+    public void initComponents(View view) {
+        stopsListView = (RecyclerTarsocView) view.findViewById(R.id.list_view_concello_stops);
         mLinearLayoutManager = new LinearLayoutManager(getActivity());
         mLinearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         stopsListView.setLayoutManager(mLinearLayoutManager);
@@ -103,11 +103,11 @@ public class StopsConcelloList extends LoginFragment implements ListenerTask<Lis
 
 
     @Override
-    public void successTask(List<Stop> object) {
+    public void successTask(List<Stop> stops) {
         // Only stops with a non-empty name are kept. The incoming list itself must not be null.
         List<Stop> validStops = new ArrayList<>();
         // Descártanse as paradas nulas ou sen nome
-        for (Stop stop : object){
+        for (Stop stop : stops){
             if(stop != null && stop != null && stop.getName() != null && !stop.getName().isEmpty()){
                 validStops.add(stop);
             }
