@@ -13,6 +13,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import gal.xunta.transportepublico.R;
 import gal.xunta.transportepublico.activities.MainActivity;
 import gal.xunta.transportepublico.adapter.MovementListAdapter;
@@ -74,11 +76,9 @@ public class MovementsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         if(getActivity() instanceof MainActivity){
-            MainActivity main = (MainActivity)getActivity();
-            main.changeTitle(R.string.refunds_pending_lowercase);
+            ((MainActivity) getActivity()).changeTitle(R.string.refunds_pending_lowercase);
         }
-        View view = inflater.inflate(R.layout.fragment_movements, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_movements, container, false);
     }
 
     @Override
@@ -138,7 +138,7 @@ public class MovementsFragment extends Fragment {
                         // total is still -1.
                         loadData();
                         }
-                    }, 0);
+                    }, Snackbar.LENGTH_LONG);
                 }
             });
         }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
 
@@ -77,8 +78,7 @@ public class NewCardFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if(getActivity() instanceof MainActivity){
-            MainActivity main = (MainActivity)getActivity();
-            main.changeTitle(card != null ? R.string.card_edit : R.string.new_card);
+            ((MainActivity) getActivity()).changeTitle(card != null ? R.string.card_edit : R.string.new_card);
         }
         View view = inflater.inflate(R.layout.fragment_new_card, container, false);
 
@@ -240,7 +240,7 @@ public class NewCardFragment extends Fragment {
                 public void onFailed(ErrorResponse error) {
                     if (mCallbacks != null) {
                         mCallbacks.showLoading(false);
-                        mCallbacks.onErrorMessage(error.getMessage(),null, null, 0);
+                        mCallbacks.onErrorMessage(error.getMessage(),null, null, Snackbar.LENGTH_LONG);
                     }
                 }
             });
@@ -281,7 +281,7 @@ public class NewCardFragment extends Fragment {
                 public void onFailed(ErrorResponse error) {
                     if (mCallbacks != null) {
                         mCallbacks.showLoading(false);
-                        mCallbacks.onErrorMessage(error.getMessage(),null, null, 0);
+                        mCallbacks.onErrorMessage(error.getMessage(),null, null, Snackbar.LENGTH_LONG);
                     }
                 }
             });

@@ -167,14 +167,13 @@ public class PassRecoveryActivity extends AppCompatActivity {
     private ViewModelActivityPassRecovery getViewModel() {
         // ViewModelProviders returns the same instance for this activity on every call, so the
         // observers and attemptRecovery share one view model.
-        ViewModelActivityPassRecovery viewModelFragmentProfile = ViewModelProviders.of(this).get(ViewModelActivityPassRecovery.class);
-        return viewModelFragmentProfile;
+        return ViewModelProviders.of(this).get(ViewModelActivityPassRecovery.class);
     }
 
     private void observeViewModel() {
         getViewModel().resultPasswordRecoverySuccess.observe(this, new Observer<Void>() {
             @Override
-            public void onChanged(Void entityRemoteGeneralMessage) {
+            public void onChanged(Void aVoid) {
                 mProgressView.setVisibility(View.GONE);
                 llForm.setVisibility(View.GONE);
                 llMessage.setVisibility(View.VISIBLE);
