@@ -30,7 +30,7 @@ public class RepositoryRemoteServices extends RepositoryRemoteRetrofit<Repositor
          * always sent.
          */
         @GET("rest/service/search")
-        Call<EntityRemoteResponseWrapper<List<EntityRemoteService>>> search(@Query("origin_id") int originId, @Query("destination_id") int destId, @Query("origin_type") String originType, @Query("destination_type") String destinationType, @Query("type_service") Integer facilities, @Query("operator_id") Integer operatorId, @Query("operator_type") String operatorType, @Query("date") Long date, @Query("departure_time") Long departureTime, @Query("expedition_id") Integer expedition, @Query("page_number") int pageNumber, @Query("page_size") int pageSize);
+        Call<EntityRemoteResponseWrapper<List<EntityRemoteService>>> search(@Query("origin_id") int originId, @Query("destination_id") int destId, @Query("origin_type") String originType, @Query("destination_type") String destinationType, @Query("type_service") Integer serviceTypeId, @Query("operator_id") Integer operatorId, @Query("operator_type") String operatorType, @Query("date") Long date, @Query("departure_time") Long departureTime, @Query("expedition_id") Integer expeditionId, @Query("page_number") int pageNumber, @Query("page_size") int pageSize);
 
         /**
          * Uses the same path as search but with camelCase names. It has no departure_time and
@@ -38,7 +38,7 @@ public class RepositoryRemoteServices extends RepositoryRemoteRetrofit<Repositor
          * server receives.
          */
         @GET("rest/service/search")
-        Call<EntityRemoteResponseWrapper<List<EntityRemoteService>>> oldVersionSearch(@Query("originId") int originId, @Query("destinationId") int destId, @Query("originType") String originType, @Query("destinationType") String destinationType, @Query("typeService") Integer facilities, @Query("operatorId") Integer operatorId, @Query("operatorType") String operatorType, @Query("date") Long date, @Query("expeditionId") Integer expedition, @Query("pageNumber") int pageNumber, @Query("resultsPerPage") int resultsPerPage);
+        Call<EntityRemoteResponseWrapper<List<EntityRemoteService>>> oldVersionSearch(@Query("originId") int originId, @Query("destinationId") int destId, @Query("originType") String originType, @Query("destinationType") String destinationType, @Query("typeService") Integer serviceTypeId, @Query("operatorId") Integer operatorId, @Query("operatorType") String operatorType, @Query("date") Long date, @Query("expeditionId") Integer expeditionId, @Query("pageNumber") int pageNumber, @Query("resultsPerPage") int resultsPerPage);
 
         /**
          * id is a primitive int, so it is always sent.
