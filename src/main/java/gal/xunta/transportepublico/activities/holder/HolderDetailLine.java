@@ -140,13 +140,13 @@ public class HolderDetailLine extends HolderRecyclerView<Stop> {
                 // Parsing and formatting both use the device's default time zone, so the hour
                 // shown is the hour written in the string. For example, "...T08:30+02:00" is shown
                 // as "08:30".
-                DateFormat dfDF = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm");
+                DateFormat parser = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm");
                 SimpleDateFormat hourFormater = new SimpleDateFormat("HH:mm");
                 try {
                     // The UTC offset after '+' is dropped before parsing. DateFormat.parse ignores
                     // trailing text, so a seconds part such as ":00" is ignored as well.
-                    String k = departureTime.split("\\+")[0];
-                    Date date = dfDF.parse(k);
+                    String timeWithoutOffset = departureTime.split("\\+")[0];
+                    Date date = parser.parse(timeWithoutOffset);
                     // The parenthesis is appended only after a successful parse. An unparsable
                     // time therefore adds nothing, not a dangling "(".
                     sb.append("   (");

@@ -71,16 +71,15 @@ public class HolderNextBus extends HolderRecyclerView<JourneySummary> {
 
             // getDepartureTime() must be non-null, since only ParseException is caught. Text after
             // '+' is dropped, so "...T08:30+01:00" shows "08:30".
-            DateFormat dfDF = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm");
+            DateFormat parser = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm");
             SimpleDateFormat hourFormater = new SimpleDateFormat("HH:mm");
             try {
-                String k = data.getDepartureTime().split("\\+")[0];
-                Date date = dfDF.parse(k);
-                String str = hourFormater.format(date);
-                HolderNextBus.this.departure.setText(str);
+                String timeWithoutOffset = data.getDepartureTime().split("\\+")[0];
+                Date date = parser.parse(timeWithoutOffset);
+                departure.setText(hourFormater.format(date));
                 // The criteria date is re-formatted without the offset, for example "...T08:30".
-                DateFormat dfDFFull = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm");
-                criteria.setDate(dfDFFull.format(date));
+                DateFormat criteriaFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm");
+                criteria.setDate(criteriaFormat.format(date));
             } catch (ParseException e) {
                 // An unparsable time keeps the previous departure text and leaves no criteria date.
                 e.printStackTrace();
