@@ -36,8 +36,8 @@ public class HolderConcelloStopsList extends HolderRecyclerView<Stop> {
     private Context context;
 
 
-    public HolderConcelloStopsList(@NonNull View itemView, Activity a) {
-        super(itemView, a);
+    public HolderConcelloStopsList(@NonNull View itemView, Activity activity) {
+        super(itemView, activity);
         this.context = itemView.getContext();
     }
 

@@ -61,8 +61,8 @@ public class HolderDetailLine extends HolderRecyclerView<Stop> {
     private Stop data;
     private Context context;
 
-    public HolderDetailLine(@NonNull View itemView, Activity a) {
-        super(itemView, a);
+    public HolderDetailLine(@NonNull View itemView, Activity activity) {
+        super(itemView, activity);
         this.context = itemView.getContext();
     }
 
@@ -192,11 +192,11 @@ public class HolderDetailLine extends HolderRecyclerView<Stop> {
                             final Stop tapped = HolderDetailLine.this.data;
                             SearchStopIdTask task = new SearchStopIdTask(context, new ListenerTask<Stop>() {
                                 @Override
-                                public void successTask(Stop s) {
+                                public void successTask(Stop coupleStop) {
                                     // The tapped stop, even if the row is bound to another by now.
-                                    String a1 = gson.toJson(tapped);
-                                    String a2 = gson.toJson(s);
-                                    mCallbacks.onChangeFragment(StopDetailsFragment.newInstance(a1, a2), true);
+                                    String stop = gson.toJson(tapped);
+                                    String couple = gson.toJson(coupleStop);
+                                    mCallbacks.onChangeFragment(StopDetailsFragment.newInstance(stop, couple), true);
                                 }
 
                                 @Override

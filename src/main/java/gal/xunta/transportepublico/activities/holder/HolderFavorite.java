@@ -43,8 +43,8 @@ public class HolderFavorite extends HolderRecyclerView<FavoritesDao.Favorite> {
 
     private Context context;
 
-    public HolderFavorite(@NonNull View itemView, Activity a) {
-        super(itemView, a);
+    public HolderFavorite(@NonNull View itemView, Activity activity) {
+        super(itemView, activity);
         this.context = itemView.getContext();
     }
 
@@ -116,9 +116,9 @@ public class HolderFavorite extends HolderRecyclerView<FavoritesDao.Favorite> {
 
                     final GsonBuilder builder = new GsonBuilder();
                     final Gson gson = builder.create();
-                    String l = gson.toJson(line);
+                    String lineJson = gson.toJson(line);
 
-                    mCallbacks.onChangeFragment(LineDetailsFragment.newInstance(criteria.dataToJson(),l), true);
+                    mCallbacks.onChangeFragment(LineDetailsFragment.newInstance(criteria.dataToJson(),lineJson), true);
                 }
             }
 
@@ -144,16 +144,16 @@ public class HolderFavorite extends HolderRecyclerView<FavoritesDao.Favorite> {
         final FavoritesDao.Favorite favorite = data;
         SearchStopIdTask task = new SearchStopIdTask(getActivity(), new ListenerTask<Stop>() {
             @Override
-            public void successTask(Stop t) {
+            public void successTask(Stop stop) {
                 // A null or whitespace-only getAux2 means no paired stop. Otherwise a second
                 // lookup runs before navigating.
                 if (favorite.getAux2() == null || favorite.getAux2().trim().isEmpty()){
                     final GsonBuilder builder = new GsonBuilder();
                     final Gson gson = builder.create();
-                    String a1 = gson.toJson(t);
-                    mCallbacks.onChangeFragment(StopDetailsFragment.newInstance(a1, null), true);
+                    String stopJson = gson.toJson(stop);
+                    mCallbacks.onChangeFragment(StopDetailsFragment.newInstance(stopJson, null), true);
                 } else {
-                    auxSearchSeconfStop(t, favorite.getAux2());
+                    auxSearchSeconfStop(stop, favorite.getAux2());
                 }
             }
 
@@ -178,15 +178,15 @@ public class HolderFavorite extends HolderRecyclerView<FavoritesDao.Favorite> {
     private void auxSearchSeconfStop(final Stop stop1, String aux2){
         SearchStopIdTask task = new SearchStopIdTask(getActivity(), new ListenerTask<Stop>() {
             @Override
-            public void successTask(Stop t) {
+            public void successTask(Stop stop2) {
                 // The pair is linked before serializing, so the first stop's JSON also carries its
                 // relationship.
-                stop1.setRelationShip(t);
+                stop1.setRelationShip(stop2);
                 final GsonBuilder builder = new GsonBuilder();
                 final Gson gson = builder.create();
-                String a1 = gson.toJson(stop1);
-                String a2 = gson.toJson(t);
-                mCallbacks.onChangeFragment(StopDetailsFragment.newInstance(a1, a2), true);
+                String stop1Json = gson.toJson(stop1);
+                String stop2Json = gson.toJson(stop2);
+                mCallbacks.onChangeFragment(StopDetailsFragment.newInstance(stop1Json, stop2Json), true);
             }
 
             @Override

@@ -36,8 +36,8 @@ public class HolderLineList extends HolderRecyclerView<Line> {
 
     private Context context;
 
-    public HolderLineList(@NonNull View itemView, Activity a) {
-        super(itemView, a);
+    public HolderLineList(@NonNull View itemView, Activity activity) {
+        super(itemView, activity);
         this.context = itemView.getContext();
     }
 
@@ -80,9 +80,9 @@ public class HolderLineList extends HolderRecyclerView<Line> {
 
                         final GsonBuilder builder = new GsonBuilder();
                         final Gson gson = builder.create();
-                        String l = gson.toJson(HolderLineList.this.data);
+                        String lineJson = gson.toJson(HolderLineList.this.data);
 
-                        mCallbacks.onChangeFragment(LineDetailsFragment.newInstance(criteria.dataToJson(),l), true);
+                        mCallbacks.onChangeFragment(LineDetailsFragment.newInstance(criteria.dataToJson(),lineJson), true);
                     }
                 } else {
                     Log.e(TAG," onClick: mCallbacks is null.");

@@ -38,8 +38,8 @@ public class HolderNextBus extends HolderRecyclerView<JourneySummary> {
 
     private Context context;
 
-    public HolderNextBus(@NonNull View itemView, Activity a) {
-        super(itemView,a);
+    public HolderNextBus(@NonNull View itemView, Activity activity) {
+        super(itemView,activity);
         this.context = itemView.getContext();
     }
 

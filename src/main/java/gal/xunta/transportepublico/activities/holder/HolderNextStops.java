@@ -36,8 +36,8 @@ public class HolderNextStops extends HolderRecyclerView<Stop> {
 
     private Context context;
 
-    public HolderNextStops(@NonNull View itemView, Activity a) {
-        super(itemView,a);
+    public HolderNextStops(@NonNull View itemView, Activity activity) {
+        super(itemView,activity);
         this.context = itemView.getContext();
     }
 
@@ -68,16 +68,15 @@ public class HolderNextStops extends HolderRecyclerView<Stop> {
             if (data == null || data == null || data.getDistance() == null || !(this.data.getDistance() >= 0))
                 this.addressStop.setVisibility(View.GONE);
             else {
-                String km = "m.";
+                String unit = "m.";
                 Float value = Float.parseFloat(String.valueOf(this.data.getDistance()));
                 // At 1000 or more the distance switches to kilometres. The value is truncated, not
                 // rounded: 850 gives "850 m.", 1999 gives "1 Km.", and 2500 gives "2 Km.".
                 if (this.data.getDistance() >= 1000){
-                    km = "Km.";
+                    unit = "Km.";
                     value = value/1000;
                 }
-                String str = value.intValue()+ " " + km;
-                this.addressStop.setText(str);
+                this.addressStop.setText(value.intValue()+ " " + unit);
             }
         } else
             this.addressStop.setText(this.data.getAddress().toString());
@@ -97,11 +96,11 @@ public class HolderNextStops extends HolderRecyclerView<Stop> {
                     String stop = gson.toJson(HolderNextStops.this.data);
                     // The paired stop is passed as the second argument only when a relationship
                     // exists. Otherwise it is null.
-                    String coupleId = null;
+                    String coupleStop = null;
                     if (HolderNextStops.this.data.getRelationShip() != null)
-                      coupleId = gson.toJson(HolderNextStops.this.data.getRelationShip());
+                      coupleStop = gson.toJson(HolderNextStops.this.data.getRelationShip());
 
-                   mCallbacks.onChangeFragment(StopDetailsFragment.newInstance(stop, coupleId), true);
+                   mCallbacks.onChangeFragment(StopDetailsFragment.newInstance(stop, coupleStop), true);
                 } else {
                     Log.e(TAG," onClick: mCallbacks is null.");
                 }

@@ -73,13 +73,13 @@ public class HolderStopDetailsStopList extends HolderRecyclerView<SchedulingInfo
 
 
     @Override
-    public void setText(SchedulingInfo se) {
+    public void setText(SchedulingInfo schedulingInfo) {
 
         // On a null item nothing is rebound, so the recycled views and the criteria keep the
         // previous row's values.
-        if(se != null) {
+        if(schedulingInfo != null) {
 
-            this.data = se;
+            this.data = schedulingInfo;
 
             this.lineId.setText(this.data.getLineId().toString());
             // Title priority: short origin-destination names, then full names, then direction

@@ -57,12 +57,12 @@ public class SliderListAddressHolder extends HolderRecyclerView<Address> {
 
     /**
      * put the text in the text with the item value
-     * @param elemet is the address to show
+     * @param address is the address to show
      */
     @Override
-    public void setText(Address elemet) {
+    public void setText(Address address) {
 
-        this.data = elemet;
+        this.data = address;
         // A null or empty address leaves both lines unchanged, so a recycled view shows the
         // previous address.
         if(this.data != null && !this.data.isEmpty()){

@@ -45,8 +45,8 @@ public class SliderListCompanyHolder extends HolderRecyclerView<Operator> {
     }
 
     @Override
-    public void setText(Operator e) {
-        this.data = e;
+    public void setText(Operator operator) {
+        this.data = operator;
 
         // The name is explicitly cleared when missing so a recycled view does not keep the
         // previous operator's name.

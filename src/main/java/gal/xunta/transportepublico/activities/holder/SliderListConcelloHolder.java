@@ -53,8 +53,8 @@ public class SliderListConcelloHolder extends HolderRecyclerView<CitiesResponse>
     }
 
     @Override
-    public void setText(CitiesResponse e) {
-        this.data = e;
+    public void setText(CitiesResponse city) {
+        this.data = city;
 
         // The name is explicitly cleared when missing so a recycled view does not show the
         // previous city.

@@ -49,8 +49,8 @@ public class SliderListStopNameHolder extends HolderRecyclerView<Stop> {
     }
 
     @Override
-    public void setText(Stop e) {
-        this.data = e;
+    public void setText(Stop stop) {
+        this.data = stop;
 
         // The name is explicitly cleared when missing so a recycled view does not keep the
         // previous stop's name.
