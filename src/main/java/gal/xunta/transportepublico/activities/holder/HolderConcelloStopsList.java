@@ -53,7 +53,7 @@ public class HolderConcelloStopsList extends HolderRecyclerView<Stop> {
 
         // A null stop or a missing or empty name clears the text, so a recycled row does not keep
         // the previous stop's name.
-        if (data == null || data == null || data.getName() == null || this.data.getName().isEmpty())
+        if (data == null || data.getName() == null || this.data.getName().isEmpty())
             this.nameStop.setText("");
         else
             this.nameStop.setText(this.data.getName());

@@ -85,7 +85,7 @@ public class HolderDetailLine extends HolderRecyclerView<Stop> {
     @Override
     public void setText(Stop data) {
         // A null stop leaves the row exactly as it was last bound, including its click listener.
-        if (data != null && data != null){
+        if (data != null){
             this.data = data;
             // getStype() must not be null, because switching on a null enum throws
             // NullPointerException. Every case sets all four layouts' visibility, since rows are
@@ -115,7 +115,7 @@ public class HolderDetailLine extends HolderRecyclerView<Stop> {
 
                     // The current stop reuses the center marker with the currentstop tint, and
                     // currentCellLayout stays hidden.
-                    pointstopi.setColorFilter(ContextCompat.getColor(context, (R.color.currentstop)), android.graphics.PorterDuff.Mode.SRC_IN);
+                    pointstopi.setColorFilter(ContextCompat.getColor(context, R.color.currentstop), android.graphics.PorterDuff.Mode.SRC_IN);
                     nameStop.setTextColor(getActivity().getResources().getColor(R.color.currentstop));
                     break;
                 case FINAL_STOP:

@@ -54,7 +54,7 @@ public class HolderLineList extends HolderRecyclerView<Line> {
 
         // A null line or a missing or empty name clears the name text, so a recycled row does not
         // keep the previous line's name.
-        if (data == null || data == null || data.getName() == null || this.data.getName().isEmpty())
+        if (data == null || data.getName() == null || this.data.getName().isEmpty())
             this.nameLine.setText("");
         else
             this.nameLine.setText(this.data.getName());

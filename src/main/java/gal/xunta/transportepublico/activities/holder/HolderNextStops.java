@@ -54,7 +54,7 @@ public class HolderNextStops extends HolderRecyclerView<Stop> {
 
         // A null stop or a missing or empty name clears the text, so a recycled row does not keep
         // the previous stop's name.
-        if (data == null || data == null || data.getName() == null || this.data.getName().isEmpty())
+        if (data == null || data.getName() == null || this.data.getName().isEmpty())
             this.nameStop.setText("");
         else
             this.nameStop.setText(this.data.getName());
@@ -63,9 +63,9 @@ public class HolderNextStops extends HolderRecyclerView<Stop> {
         // The address takes priority. Without one, the distance is shown. The line is shown again
         // first, since a recycled row may have hidden it.
         this.addressStop.setVisibility(View.VISIBLE);
-        if (data == null || data == null || data.getAddress() == null || this.data.getAddress().isEmpty()) {
+        if (data == null || data.getAddress() == null || this.data.getAddress().isEmpty()) {
             // With no address, the line is hidden if the distance is missing or not >= 0.
-            if (data == null || data == null || data.getDistance() == null || !(this.data.getDistance() >= 0))
+            if (data == null || data.getDistance() == null || !(this.data.getDistance() >= 0))
                 this.addressStop.setVisibility(View.GONE);
             else {
                 String unit = "m.";

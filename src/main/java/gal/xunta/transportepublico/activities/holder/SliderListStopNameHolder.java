@@ -54,7 +54,7 @@ public class SliderListStopNameHolder extends HolderRecyclerView<Stop> {
 
         // The name is explicitly cleared when missing so a recycled view does not keep the
         // previous stop's name.
-        if(this.data != null && this.data != null && this.data.getName() !=null && !this.data.getName().isEmpty()) {
+        if(this.data != null && this.data.getName() !=null && !this.data.getName().isEmpty()) {
 
             this.nameStop.setText(data.getName());
         }else{
@@ -69,7 +69,7 @@ public class SliderListStopNameHolder extends HolderRecyclerView<Stop> {
                    // Only non-null stop fields are copied, so the criteria's own defaults remain
                    // for the rest. With null data the fragment still opens with an empty criteria.
                    StopCriteria stopCriteria = new StopCriteria();
-                   if(data != null && data != null){
+                   if(data != null){
                        if(data.getName() != null){
                            stopCriteria.setName(data.getName());
                        }
