@@ -116,15 +116,13 @@ public class HolderStopDetailsStopList extends HolderRecyclerView<SchedulingInfo
                     // Splitting on '+' drops a positive UTC offset, e.g. "...T10:15:00+01:00"
                     // becomes "...T10:15:00". The remainder is then read in the device's time
                     // zone.
-                    String expecteDepatTime=this.data.getExpectedDepartureTime().split("\\+")[0];
-                    String expectedArr=this.data.getExpectedArrivalTime().split("\\+")[0];
+                    String expectedDeparture=this.data.getExpectedDepartureTime().split("\\+")[0];
 
-                    Date date = parser.parse(expecteDepatTime);
+                    Date date = parser.parse(expectedDeparture);
                     Date currentTime = new Date();
                     // Integer division truncates, e.g. 59 s gives 0 min and 150 s gives 2 min.
                     // Departures already past are clamped to 0 below.
                     long minutesUntilStop = (date.getTime()-currentTime.getTime())/1000/60;
-                    StringBuilder sb = new StringBuilder();
                     if(minutesUntilStop<0){
                         minutesUntilStop=0;
                     }
@@ -139,7 +137,7 @@ public class HolderStopDetailsStopList extends HolderRecyclerView<SchedulingInfo
 
 
                     }else{
-                        this.departureStop.setText(sb.append(minutesUntilStop+" min").toString());
+                        this.departureStop.setText(minutesUntilStop+" min");
 
                         if(minutesUntilStop ==0){
                             this.statusimg.setImageResource(R.drawable.en_parada);
@@ -151,12 +149,12 @@ public class HolderStopDetailsStopList extends HolderRecyclerView<SchedulingInfo
                 }
                 else if (this.data.getAimedArrivalTime() != null) {
 
-                    String expectedArr=this.data.getAimedArrivalTime().split("\\+")[0];
+                    String aimedArrival=this.data.getAimedArrivalTime().split("\\+")[0];
 
                     // Scheduled times use a different pattern from real-time ones: a space
                     // separator and no seconds.
                     SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                    Date date = parser.parse(expectedArr);
+                    Date date = parser.parse(aimedArrival);
                     Date currentTime = new Date();
                     long minutesUntilStop = (date.getTime()-currentTime.getTime())/1000/60;
 
