@@ -225,9 +225,9 @@ public abstract class ModalSlideList<Element> extends ModalSlide implements List
         }
     }
 
-    protected void addListElement(Element n) {
+    protected void addListElement(Element element) {
         if(data != null) {
-            data.add(n);
+            data.add(element);
             list.getAdapter().notifyItemInserted(data.size() - 1);
         }
     }

@@ -98,7 +98,7 @@ public class ModalSlideListAddress extends ModalSlideList<Address> {
             showProgress();
             searching = true;
             criteria = new AddressCriteria();
-            criteria.setAddress(s.toString());
+            criteria.setAddress(s);
             new SearchAddressCandidateTask(getContext(), new ListenerAddress(),false,"").execute(criteria);
         }
     }

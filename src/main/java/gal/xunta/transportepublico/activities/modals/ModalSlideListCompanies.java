@@ -40,8 +40,8 @@ public class ModalSlideListCompanies extends ModalSlideList<Operator>{
 
 
     @Override
-    protected void findElements(int idGroup) {
-        // idGroup is not used. All operators are requested asynchronously, and the list fills in
+    protected void findElements(int page) {
+        // page is not used. All operators are requested asynchronously, and the list fills in
         // when the task succeeds.
         GetOperatorsTask getOperatorsTask = new GetOperatorsTask(getContext(), new ListenerCompanies());
         getOperatorsTask.execute();

@@ -73,7 +73,7 @@ public class ModalSlideListStopName extends ModalSlideList<Stop>{
             criteria.setName(text);
 
 
-            SearchStopTask searchStopTask = new SearchStopTask(getContext(), new ListenerAddress());
+            SearchStopTask searchStopTask = new SearchStopTask(getContext(), new ListenerStopName());
             searchStopTask.execute(criteria);
 
         }
@@ -84,7 +84,7 @@ public class ModalSlideListStopName extends ModalSlideList<Stop>{
      * Left empty because the list is filled only from search results.
      */
     @Override
-    protected void findElements(int idGroup) {
+    protected void findElements(int page) {
 
     }
 
@@ -96,10 +96,10 @@ public class ModalSlideListStopName extends ModalSlideList<Stop>{
 
 
 
-    private class ListenerAddress implements ListenerTask<List<Stop>> {
+    private class ListenerStopName implements ListenerTask<List<Stop>> {
         @Override
-        public void successTask(List<Stop> ad) {
-            ArrayList<Stop> toSave = new ArrayList<>(ad);
+        public void successTask(List<Stop> stops) {
+            ArrayList<Stop> toSave = new ArrayList<>(stops);
             addElement(toSave);
 
             // Cleared here so the next text change can start a new search.

@@ -39,9 +39,9 @@ public class ModalSlideMap extends RelativeLayout implements OnMapReadyCallback 
      * The view attaches itself to the parent before initialising. getLayoutParams() is only
      * non-null once the view has been added to a ViewGroup.
      */
-    public ModalSlideMap(Context context, ViewGroup node) {
+    public ModalSlideMap(Context context, ViewGroup parent) {
         super(context);
-        this.parent = node;
+        this.parent = parent;
         this.parent.addView(this);
 
         initRelativeLayout();
@@ -96,10 +96,10 @@ public class ModalSlideMap extends RelativeLayout implements OnMapReadyCallback 
      */
     public void dimiss(){
         show = false;
-        Animation slideUpAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.closemodaldown);
-        slideUpAnimation.setAnimationListener(new AnimationListenerModal());
-        slideUpAnimation.setRepeatCount(0);
-        startAnimation(slideUpAnimation);
+        Animation slideDownAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.closemodaldown);
+        slideDownAnimation.setAnimationListener(new AnimationListenerModal());
+        slideDownAnimation.setRepeatCount(0);
+        startAnimation(slideDownAnimation);
     }
 
     public boolean isShow() {
