@@ -36,8 +36,8 @@ public class HolderConcelloStopsList extends HolderRecyclerView<Stop> {
     private Context context;
 
 
-    public HolderConcelloStopsList(@NonNull View itemView, Activity a) {
-        super(itemView, a);
+    public HolderConcelloStopsList(@NonNull View itemView, Activity activity) {
+        super(itemView, activity);
         this.context = itemView.getContext();
     }
 
@@ -53,7 +53,7 @@ public class HolderConcelloStopsList extends HolderRecyclerView<Stop> {
 
         // A null stop or a missing or empty name clears the text, so a recycled row does not keep
         // the previous stop's name.
-        if (data == null || data == null || data.getName() == null || this.data.getName().isEmpty())
+        if (data == null || data.getName() == null || this.data.getName().isEmpty())
             this.nameStop.setText("");
         else
             this.nameStop.setText(this.data.getName());

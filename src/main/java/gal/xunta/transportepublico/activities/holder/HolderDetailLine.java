@@ -61,8 +61,8 @@ public class HolderDetailLine extends HolderRecyclerView<Stop> {
     private Stop data;
     private Context context;
 
-    public HolderDetailLine(@NonNull View itemView, Activity a) {
-        super(itemView, a);
+    public HolderDetailLine(@NonNull View itemView, Activity activity) {
+        super(itemView, activity);
         this.context = itemView.getContext();
     }
 
@@ -85,7 +85,7 @@ public class HolderDetailLine extends HolderRecyclerView<Stop> {
     @Override
     public void setText(Stop data) {
         // A null stop leaves the row exactly as it was last bound, including its click listener.
-        if (data != null && data != null){
+        if (data != null){
             this.data = data;
             // getStype() must not be null, because switching on a null enum throws
             // NullPointerException. Every case sets all four layouts' visibility, since rows are
@@ -115,7 +115,7 @@ public class HolderDetailLine extends HolderRecyclerView<Stop> {
 
                     // The current stop reuses the center marker with the currentstop tint, and
                     // currentCellLayout stays hidden.
-                    pointstopi.setColorFilter(ContextCompat.getColor(context, (R.color.currentstop)), android.graphics.PorterDuff.Mode.SRC_IN);
+                    pointstopi.setColorFilter(ContextCompat.getColor(context, R.color.currentstop), android.graphics.PorterDuff.Mode.SRC_IN);
                     nameStop.setTextColor(getActivity().getResources().getColor(R.color.currentstop));
                     break;
                 case FINAL_STOP:
@@ -140,13 +140,13 @@ public class HolderDetailLine extends HolderRecyclerView<Stop> {
                 // Parsing and formatting both use the device's default time zone, so the hour
                 // shown is the hour written in the string. For example, "...T08:30+02:00" is shown
                 // as "08:30".
-                DateFormat dfDF = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm");
+                DateFormat parser = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm");
                 SimpleDateFormat hourFormater = new SimpleDateFormat("HH:mm");
                 try {
                     // The UTC offset after '+' is dropped before parsing. DateFormat.parse ignores
                     // trailing text, so a seconds part such as ":00" is ignored as well.
-                    String k = departureTime.split("\\+")[0];
-                    Date date = dfDF.parse(k);
+                    String timeWithoutOffset = departureTime.split("\\+")[0];
+                    Date date = parser.parse(timeWithoutOffset);
                     // The parenthesis is appended only after a successful parse. An unparsable
                     // time therefore adds nothing, not a dangling "(".
                     sb.append("   (");
@@ -192,11 +192,11 @@ public class HolderDetailLine extends HolderRecyclerView<Stop> {
                             final Stop tapped = HolderDetailLine.this.data;
                             SearchStopIdTask task = new SearchStopIdTask(context, new ListenerTask<Stop>() {
                                 @Override
-                                public void successTask(Stop s) {
+                                public void successTask(Stop coupleStop) {
                                     // The tapped stop, even if the row is bound to another by now.
-                                    String a1 = gson.toJson(tapped);
-                                    String a2 = gson.toJson(s);
-                                    mCallbacks.onChangeFragment(StopDetailsFragment.newInstance(a1, a2), true);
+                                    String stop = gson.toJson(tapped);
+                                    String couple = gson.toJson(coupleStop);
+                                    mCallbacks.onChangeFragment(StopDetailsFragment.newInstance(stop, couple), true);
                                 }
 
                                 @Override

@@ -36,8 +36,8 @@ public class HolderLineList extends HolderRecyclerView<Line> {
 
     private Context context;
 
-    public HolderLineList(@NonNull View itemView, Activity a) {
-        super(itemView, a);
+    public HolderLineList(@NonNull View itemView, Activity activity) {
+        super(itemView, activity);
         this.context = itemView.getContext();
     }
 
@@ -54,7 +54,7 @@ public class HolderLineList extends HolderRecyclerView<Line> {
 
         // A null line or a missing or empty name clears the name text, so a recycled row does not
         // keep the previous line's name.
-        if (data == null || data == null || data.getName() == null || this.data.getName().isEmpty())
+        if (data == null || data.getName() == null || this.data.getName().isEmpty())
             this.nameLine.setText("");
         else
             this.nameLine.setText(this.data.getName());
@@ -80,9 +80,9 @@ public class HolderLineList extends HolderRecyclerView<Line> {
 
                         final GsonBuilder builder = new GsonBuilder();
                         final Gson gson = builder.create();
-                        String l = gson.toJson(HolderLineList.this.data);
+                        String lineJson = gson.toJson(HolderLineList.this.data);
 
-                        mCallbacks.onChangeFragment(LineDetailsFragment.newInstance(criteria.dataToJson(),l), true);
+                        mCallbacks.onChangeFragment(LineDetailsFragment.newInstance(criteria.dataToJson(),lineJson), true);
                     }
                 } else {
                     Log.e(TAG," onClick: mCallbacks is null.");

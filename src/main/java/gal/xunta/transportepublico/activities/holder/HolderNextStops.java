@@ -36,8 +36,8 @@ public class HolderNextStops extends HolderRecyclerView<Stop> {
 
     private Context context;
 
-    public HolderNextStops(@NonNull View itemView, Activity a) {
-        super(itemView,a);
+    public HolderNextStops(@NonNull View itemView, Activity activity) {
+        super(itemView,activity);
         this.context = itemView.getContext();
     }
 
@@ -54,7 +54,7 @@ public class HolderNextStops extends HolderRecyclerView<Stop> {
 
         // A null stop or a missing or empty name clears the text, so a recycled row does not keep
         // the previous stop's name.
-        if (data == null || data == null || data.getName() == null || this.data.getName().isEmpty())
+        if (data == null || data.getName() == null || this.data.getName().isEmpty())
             this.nameStop.setText("");
         else
             this.nameStop.setText(this.data.getName());
@@ -63,21 +63,20 @@ public class HolderNextStops extends HolderRecyclerView<Stop> {
         // The address takes priority. Without one, the distance is shown. The line is shown again
         // first, since a recycled row may have hidden it.
         this.addressStop.setVisibility(View.VISIBLE);
-        if (data == null || data == null || data.getAddress() == null || this.data.getAddress().isEmpty()) {
+        if (data == null || data.getAddress() == null || this.data.getAddress().isEmpty()) {
             // With no address, the line is hidden if the distance is missing or not >= 0.
-            if (data == null || data == null || data.getDistance() == null || !(this.data.getDistance() >= 0))
+            if (data == null || data.getDistance() == null || !(this.data.getDistance() >= 0))
                 this.addressStop.setVisibility(View.GONE);
             else {
-                String km = "m.";
+                String unit = "m.";
                 Float value = Float.parseFloat(String.valueOf(this.data.getDistance()));
                 // At 1000 or more the distance switches to kilometres. The value is truncated, not
                 // rounded: 850 gives "850 m.", 1999 gives "1 Km.", and 2500 gives "2 Km.".
                 if (this.data.getDistance() >= 1000){
-                    km = "Km.";
+                    unit = "Km.";
                     value = value/1000;
                 }
-                String str = value.intValue()+ " " + km;
-                this.addressStop.setText(str);
+                this.addressStop.setText(value.intValue()+ " " + unit);
             }
         } else
             this.addressStop.setText(this.data.getAddress().toString());
@@ -97,11 +96,11 @@ public class HolderNextStops extends HolderRecyclerView<Stop> {
                     String stop = gson.toJson(HolderNextStops.this.data);
                     // The paired stop is passed as the second argument only when a relationship
                     // exists. Otherwise it is null.
-                    String coupleId = null;
+                    String coupleStop = null;
                     if (HolderNextStops.this.data.getRelationShip() != null)
-                      coupleId = gson.toJson(HolderNextStops.this.data.getRelationShip());
+                      coupleStop = gson.toJson(HolderNextStops.this.data.getRelationShip());
 
-                   mCallbacks.onChangeFragment(StopDetailsFragment.newInstance(stop, coupleId), true);
+                   mCallbacks.onChangeFragment(StopDetailsFragment.newInstance(stop, coupleStop), true);
                 } else {
                     Log.e(TAG," onClick: mCallbacks is null.");
                 }
