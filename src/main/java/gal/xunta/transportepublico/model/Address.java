@@ -15,13 +15,13 @@ public class Address {
     public Address() {
     }
 
-    public Address(String province, String munilcipality, String roadType, String address, String postalCode, Integer portalNunmber, String stateMsg) {
+    public Address(String province, String municipality, String roadType, String address, String postalCode, Integer portalNumber, String stateMsg) {
         this.province = province;
-        this.municipality = munilcipality;
+        this.municipality = municipality;
         this.roadType = roadType;
         this.address = address;
         this.postalCode = postalCode;
-        this.portalNumber = portalNunmber;
+        this.portalNumber = portalNumber;
         this.stateMsg = stateMsg;
     }
 

@@ -54,19 +54,19 @@ public class DevUtils {
      * cancelled either.
      */
     public MaterialDialog onCreateDialogSingle( Context context, String dialogTitle,
-                                                String dialogText, String texttBtn,
+                                                String dialogText, String textBtn,
                                                 MaterialDialog.SingleButtonCallback callback ) {
         MaterialDialog dialog;
 
         if ( context != null && callback != null &&
                 dialogTitle != null && dialogTitle.length() > 0 &&
                 dialogText != null && dialogText.length() > 0 &&
-                texttBtn != null && texttBtn.length() > 0 ) {
+                textBtn != null && textBtn.length() > 0 ) {
 
             dialog = new MaterialDialog.Builder( context ).
                     title( dialogTitle ).
                     content( dialogText ).
-                    neutralText( texttBtn ).
+                    neutralText( textBtn ).
                     onNeutral( callback ).
                     cancelable( false ).
                     build();

@@ -23,7 +23,7 @@ public abstract class GenericTask<Params, Progress, Result> extends AsyncTask<Pa
     protected boolean error401 = false;
     protected boolean error500 = false;
     protected boolean error413 = false;
-    protected boolean notreponse = false;
+    protected boolean noResponse = false;
 
     public GenericTask(Context context, ListenerTask<Result> listener, boolean hasProgress, String mensaje) {
         this.context = context;
