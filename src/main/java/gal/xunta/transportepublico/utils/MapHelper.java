@@ -32,17 +32,17 @@ public class MapHelper {
         int width = 100;
         BitmapDrawable bitmapDrawable = (BitmapDrawable) TransporteMetropolitanoApplication.
                 getAppContext().getResources().getDrawable( imgIconReference );
-        Bitmap b = bitmapDrawable.getBitmap();
-        Bitmap smallMarker;
+        Bitmap bitmap = bitmapDrawable.getBitmap();
+        Bitmap markerIcon;
         if ( smallMark ) {
-            smallMarker = Bitmap.createScaledBitmap( b, 60, 76, false );
+            markerIcon = Bitmap.createScaledBitmap( bitmap, 60, 76, false );
         } else {
-            smallMarker = Bitmap.createScaledBitmap( b, width, height, false );
+            markerIcon = Bitmap.createScaledBitmap( bitmap, width, height, false );
         }
         LatLng point = new LatLng( lat, lng );
         Marker marker = googleMap.addMarker( new MarkerOptions().
                 position( point ).title( title ).
-                icon( BitmapDescriptorFactory.fromBitmap( smallMarker ) ) );
+                icon( BitmapDescriptorFactory.fromBitmap( markerIcon ) ) );
 
         // The data is attached as the marker's tag so it can be read back from the marker.
         marker.setTag( data );
