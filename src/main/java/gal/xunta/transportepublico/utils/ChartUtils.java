@@ -84,7 +84,7 @@ public class ChartUtils {
         float intervals = 5;
         // Rounds the largest value up to a multiple of 5. For example, a max of 23 gives ceil(4.6)
         // = 5, so the window is 25. An empty list or all zeros gives a window of 0.
-        float window = (float) ( Math.ceil( Math.abs( max / 5 ) ) * intervals );
+        float window = (float) ( Math.ceil( Math.abs( max / intervals ) ) * intervals );
 
         // The left axis has ticks from 0 to window in steps of 5.
         Axis axisY = Axis.generateAxisFromRange( 0, window, intervals ).
