@@ -116,8 +116,6 @@ public class Stop extends EntityBase implements Comparable {
 
     @Override
     public String toString() {
-        StringBuilder ret = new StringBuilder();
-
         return "Stop{" +
                 "id=" + id +
                 ", name='" + name + '\'' +

@@ -25,15 +25,13 @@ public class DevUtils {
                                                 String textNegativeBtn,
                                                 MaterialDialog.SingleButtonCallback callbackNegative ) {
 
-        MaterialDialog dialog;
-
         if ( context != null && callbackPositive != null && callbackNegative != null &&
                 dialogTitle != null && dialogTitle.length() > 0 &&
                 dialogText != null && dialogText.length() > 0 &&
                 textPositiveBtn != null && textPositiveBtn.length() > 0 &&
                 textNegativeBtn != null && textNegativeBtn.length() > 0 ) {
 
-            dialog = new MaterialDialog.Builder( context ).
+            return new MaterialDialog.Builder( context ).
                     title( dialogTitle ).
                     content( dialogText ).
                     positiveText( textPositiveBtn ).
@@ -42,8 +40,6 @@ public class DevUtils {
                     onNegative( callbackNegative ).
                     cancelable( false ).
                     build();
-
-            return dialog;
         }
 
         return null;
@@ -56,22 +52,18 @@ public class DevUtils {
     public MaterialDialog onCreateDialogSingle( Context context, String dialogTitle,
                                                 String dialogText, String textBtn,
                                                 MaterialDialog.SingleButtonCallback callback ) {
-        MaterialDialog dialog;
-
         if ( context != null && callback != null &&
                 dialogTitle != null && dialogTitle.length() > 0 &&
                 dialogText != null && dialogText.length() > 0 &&
                 textBtn != null && textBtn.length() > 0 ) {
 
-            dialog = new MaterialDialog.Builder( context ).
+            return new MaterialDialog.Builder( context ).
                     title( dialogTitle ).
                     content( dialogText ).
                     neutralText( textBtn ).
                     onNeutral( callback ).
                     cancelable( false ).
                     build();
-
-            return dialog;
         }
 
         return null;
@@ -96,7 +88,7 @@ public class DevUtils {
                 textNegativeBtn != null && textNegativeBtn.length() > 0 &&
                 inputType != null && inputCallback != null ) {
 
-            MaterialDialog dialog = new MaterialDialog.Builder( context )
+            return new MaterialDialog.Builder( context )
                     .inputType( inputType )
                     .input( title, hint, inputCallback )
                     .positiveText( textPositiveBtn )
@@ -105,8 +97,6 @@ public class DevUtils {
                     .onNegative( callbackNegative )
                     .cancelable( false )
                     .build();
-
-            return dialog;
         }
 
         return null;
@@ -168,7 +158,6 @@ public class DevUtils {
         SharedPreferences prefs =
                 context.getSharedPreferences( "CoiasoftNotificationsAppSharedPref",
                         Context.MODE_PRIVATE );
-        SharedPreferences.Editor editor = prefs.edit();
         return prefs.getString( key, null );
     }
 

@@ -14,7 +14,6 @@ public class GetLineTask extends GenericTask<String, Void, Line> {
     protected Line doInBackground(String... params) {
         // Runs GetLineWithDirectionTask's work synchronously on this task's worker thread. Only
         // this task's onPostExecute notifies the listener.
-        GetLineWithDirectionTask getLineTask = new GetLineWithDirectionTask(context, listener);
-        return getLineTask.doInBackground(params);
+        return new GetLineWithDirectionTask(context, listener).doInBackground(params);
     }
 }

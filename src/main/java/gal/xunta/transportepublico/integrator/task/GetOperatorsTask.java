@@ -48,8 +48,7 @@ public class GetOperatorsTask extends GenericTask<Void, Void, List<Operator>> {
                 for (EntityRemoteSaegalOperatorOld remoteOperator : remoteOperators) {
                     // Ids arrive as strings. One non-numeric id throws NumberFormatException, and
                     // the whole list becomes null, not just that entry.
-                    Operator operator = new Operator(Integer.parseInt(remoteOperator.getId()), remoteOperator.getName());
-                    result.add(operator);
+                    result.add(new Operator(Integer.parseInt(remoteOperator.getId()), remoteOperator.getName()));
                 }
 
                 return result;

@@ -54,7 +54,7 @@ public class GetStopSchedulingTask extends GenericTask<String, Void, List<Schedu
                         // times become year-month-day plus hour:minute, and expected times keep a
                         // T separator and seconds. Callers must not assume one format for all four
                         // fields.
-                        SchedulingInfo schedulingInfo = new SchedulingInfo(
+                        return new SchedulingInfo(
                                 Integer.valueOf(value.getStopId()),
                                 Integer.valueOf(value.getLineId()),
                                 value.getLineName(),
@@ -72,7 +72,6 @@ public class GetStopSchedulingTask extends GenericTask<String, Void, List<Schedu
                                 ExtensionDate.toYearDashMonthDashDayLetterTHourColonMinuteColonSecond(ExtensionString.toDate(value.getExpectedArrivalTime())),
                                 ExtensionDate.toYearDashMonthDashDayLetterTHourColonMinuteColonSecond(ExtensionString.toDate(value.getExpectedDepartureTime())),
                                 value.getDistanceFromStop());
-                        return schedulingInfo;
                     }
                 });
             }

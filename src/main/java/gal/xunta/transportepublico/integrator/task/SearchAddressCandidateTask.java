@@ -53,16 +53,14 @@ public class SearchAddressCandidateTask extends GenericTask<AddressCriteria, Voi
                     // Address takes the address text before the postal code, while the request
                     // used for location lookup takes them the other way round. Keep both orders
                     // straight when passing fields between them.
-                    Address address = new Address(
+                    result.add(new Address(
                             remoteAddress.getProvince(),
                             remoteAddress.getMunicipality(),
                             remoteAddress.getRoadType(),
                             remoteAddress.getAddress(),
                             remoteAddress.getPostalCode(),
                             remoteAddress.getPortalNumber(),
-                            remoteAddress.getStateMsg());
-
-                    result.add(address);
+                            remoteAddress.getStateMsg()));
                 }
 
                 return result;

@@ -56,10 +56,9 @@ public class SearchAddressLocationTask extends GenericTask<Address, Void, Locati
 
                 // The float cast limits precision. Near latitude 42 a float step is 2^-18, about
                 // 3.8e-6 degrees, or roughly 0.4 m.
-                Location location = new Location(
+                return new Location(
                         (float) remoteLocation.getLatitude(),
                         (float) remoteLocation.getLongitude());
-                return location;
             }
         } catch (Exception e) {
             Log.e("", "", e);

@@ -66,7 +66,7 @@ public class SearchJourneyTask extends GenericTask<JourneyCriteria, Void, List<J
                         // one. Inside each mapper, value is always that level's element, so a
                         // field of an outer level cannot be read from an inner mapper under that
                         // name. The second Journey argument is always null here.
-                        Journey journey = new Journey(
+                        return new Journey(
                                 value.getLineId(),
                                 null,
                                 ExtensionList.map(value.getTimeTable(), new ExtensionList.Mapper<EntityRemoteSaegalTimeTable, Timetable>() {
@@ -96,7 +96,7 @@ public class SearchJourneyTask extends GenericTask<JourneyCriteria, Void, List<J
                                                                         // and location are optional and become null when
                                                                         // absent. Coordinates are narrowed to float, giving
                                                                         // a step of about 0.4 m near latitude 42.
-                                                                        Stop stop = new Stop(
+                                                                        return new Stop(
                                                                                 value.getId(),
                                                                                 value.getName(),
                                                                                 (value.getAddress() != null) ? new Address(
@@ -113,14 +113,12 @@ public class SearchJourneyTask extends GenericTask<JourneyCriteria, Void, List<J
                                                                                         (float) value.getLocation().getLongitude()
                                                                                 ) : null,
                                                                                 value.getDepartureTime());
-                                                                        return stop;
                                                                     }
                                                                 }));
                                                     }
                                                 }));
                                     }
                                 }));
-                        return journey;
                     }
                 });
             }

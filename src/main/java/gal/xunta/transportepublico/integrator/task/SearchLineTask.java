@@ -52,7 +52,7 @@ public class SearchLineTask extends GenericTask<LineCriteria, Void, List<Line>> 
                         // The operator is optional and becomes null when absent. The operator id
                         // and name come straight from the remote operator, with no string parsing,
                         // unlike GetOperatorsTask.
-                        Line line = new Line(
+                        return new Line(
                                 value.getId(),
                                 value.getCode(),
                                 value.getName(),
@@ -64,11 +64,10 @@ public class SearchLineTask extends GenericTask<LineCriteria, Void, List<Line>> 
                                     @Override
                                     public Direction map(EntityRemoteSaegalLineDirection value) {
                                         // The third Direction argument is always null here.
-                                        Direction direction = new Direction(
+                                        return new Direction(
                                                 value.getId(),
                                                 value.getName(),
                                                 null);
-                                        return direction;
                                     }
                                 }),
                                 ExtensionList.map(value.getRouteDefinition(), new ExtensionList.Mapper<EntityRemoteLocation, Location>() {
@@ -78,13 +77,11 @@ public class SearchLineTask extends GenericTask<LineCriteria, Void, List<Line>> 
                                         // to float, about 0.4 m of resolution near latitude 42.
                                         // The points are converted one by one as the remote list
                                         // gives them.
-                                        Location location = new Location(
+                                        return new Location(
                                                 (float) value.getLatitude(),
                                                 (float) value.getLongitude());
-                                        return location;
                                     }
                                 }));
-                        return line;
                     }
                 });
             }

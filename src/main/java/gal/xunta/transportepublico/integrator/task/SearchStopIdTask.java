@@ -43,7 +43,7 @@ public class SearchStopIdTask extends GenericTask<Integer, Void, Stop> {
                 // SearchJourneyTask, so keep them in step. Address and location are optional, and
                 // each becomes null when absent. Coordinates are narrowed to float, about 0.4 m of
                 // resolution near latitude 42.
-                Stop stop = new Stop(
+                return new Stop(
                         remoteStop.getId(),
                         remoteStop.getName(),
                         (remoteStop.getAddress() != null) ? new Address(
@@ -60,8 +60,6 @@ public class SearchStopIdTask extends GenericTask<Integer, Void, Stop> {
                                 (float) remoteStop.getLocation().getLongitude()
                         ) : null,
                         remoteStop.getDepartureTime());
-
-                return stop;
             }
         } catch (Exception e) {
             Log.e("", "", e);

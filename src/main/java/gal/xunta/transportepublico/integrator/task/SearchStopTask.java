@@ -71,7 +71,7 @@ public class SearchStopTask extends GenericTask<StopCriteria, Void, List<Stop>> 
                     // This is the same stop mapping as SearchStopIdTask and SearchJourneyTask, so
                     // keep them in step. Address and location become null when absent, and
                     // coordinates are narrowed to float.
-                    Stop stop = new Stop(
+                    result.add(new Stop(
                             remoteStop.getId(),
                             remoteStop.getName(),
                             (remoteStop.getAddress() != null) ? new Address(
@@ -87,9 +87,7 @@ public class SearchStopTask extends GenericTask<StopCriteria, Void, List<Stop>> 
                                     (float) remoteStop.getLocation().getLatitude(),
                                     (float) remoteStop.getLocation().getLongitude()
                             ) : null,
-                            remoteStop.getDepartureTime());
-
-                    result.add(stop);
+                            remoteStop.getDepartureTime()));
                 }
 
                 return result;
