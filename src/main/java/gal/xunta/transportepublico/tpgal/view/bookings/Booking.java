@@ -31,7 +31,7 @@ class Booking {
      * red.
      */
     private int getStatusColor() {
-        if (booking.getStatus() == 1) {
+        if (booking.getStatus() == EntityRemoteBooking.STATUS_ACTIVE) {
             return ExtensionDate.isBeforeToday(booking.getDate()) ? Color.GRAY : ContextCompat.getColor(TransporteMetropolitanoApplication.getAppContext(), R.color.colorPrimary);
         } else {
             return Color.RED;

@@ -124,7 +124,7 @@ public class FragmentBookingDetail extends FragmentSuper<ViewModelFragmentBookin
         if (booking != null) {
             textViewBookingStatusCancelled = view.findViewById(R.id.textViewBookingStatusCancelled);
             // Status 2 is the cancelled state.
-            textViewBookingStatusCancelled.setVisibility(booking.getStatus() == 2 ? View.VISIBLE : View.GONE);
+            textViewBookingStatusCancelled.setVisibility(booking.getStatus() == EntityRemoteBooking.STATUS_CANCELLED ? View.VISIBLE : View.GONE);
 
             ImageView imageViewQr = view.findViewById(R.id.imageViewBookingQr);
 
@@ -175,7 +175,7 @@ public class FragmentBookingDetail extends FragmentSuper<ViewModelFragmentBookin
             buttonBookingPassbookDownload = view.findViewById(R.id.buttonBookingPassbookDownload);
 
             // Only bookings that are not cancelled can download a passbook.
-            if (booking.getStatus() != 2) {
+            if (booking.getStatus() != EntityRemoteBooking.STATUS_CANCELLED) {
                 buttonBookingPassbookDownload.setVisibility(View.VISIBLE);
 
                 buttonBookingPassbookDownload.setOnClickListener(new View.OnClickListener() {
@@ -233,7 +233,7 @@ public class FragmentBookingDetail extends FragmentSuper<ViewModelFragmentBookin
             // cancel only for a booking that is not cancelled. Otherwise the fields stay null,
             // which is what the null checks in onHiddenChanged and onDestroyView test for.
             if (getActivity() instanceof MainActivity) {
-                if (booking.getStatus() != 2) {
+                if (booking.getStatus() != EntityRemoteBooking.STATUS_CANCELLED) {
                     imageButtonCancelBooking = getActivity().findViewById(R.id.imageButtonCancelBookingTpgal);
                     imageButtonCancelBooking.setVisibility(View.VISIBLE);
                     setImageButtonCancelBookingOnClickListener();
@@ -399,7 +399,7 @@ public class FragmentBookingDetail extends FragmentSuper<ViewModelFragmentBookin
                         EntityRemoteBooking booking = getBooking();
 
                         // El estado cancelado para una reserva remota es el estado 2
-                        booking.setStatus(2);
+                        booking.setStatus(EntityRemoteBooking.STATUS_CANCELLED);
 
                         setBooking(booking);
 

@@ -370,7 +370,7 @@ public class FragmentBookingsList extends FragmentSuper<ViewModelFragmentBooking
             AdapterRecyclerViewGeneric<EntityRemoteBooking, ?> adapterRecyclerViewGeneric = (AdapterRecyclerViewGeneric) recyclerViewResults.getAdapter();
             for (EntityRemoteBooking booking : adapterRecyclerViewGeneric.getList()) {
                 if (booking.getBookingId().equals(bookingId)) {
-                    booking.setStatus(2);
+                    booking.setStatus(EntityRemoteBooking.STATUS_CANCELLED);
                 }
             }
             adapterRecyclerViewGeneric.notifyDataSetChanged();

@@ -56,7 +56,7 @@ public class ViewHolderFactoryBooking extends ViewHolderFactorySuper<EntityRemot
         // && binds tighter than ||. The survey is hidden if the booking was evaluated (a null flag
         // counts as not evaluated), has status 2, or its date is after today. Every button's
         // visibility is set both ways because rows are recycled.
-        if (booking.getServiceEvaluated() != null && booking.getServiceEvaluated() || booking.getStatus() == 2 || ExtensionDate.isAfterToday(booking.getDate())) {
+        if (booking.getServiceEvaluated() != null && booking.getServiceEvaluated() || booking.getStatus() == EntityRemoteBooking.STATUS_CANCELLED || ExtensionDate.isAfterToday(booking.getDate())) {
             viewHolder.buttonBookingSurvey.setVisibility(View.GONE);
         } else {
             viewHolder.buttonBookingSurvey.setVisibility(View.VISIBLE);
@@ -71,7 +71,7 @@ public class ViewHolderFactoryBooking extends ViewHolderFactorySuper<EntityRemot
         }
         // A booking dated neither before nor after today passes both checks, so it shows both the
         // survey and the cancel button.
-        if (booking.getStatus() == 2 || ExtensionDate.isBeforeToday(booking.getDate())) {
+        if (booking.getStatus() == EntityRemoteBooking.STATUS_CANCELLED || ExtensionDate.isBeforeToday(booking.getDate())) {
             viewHolder.buttonBookingCancel.setVisibility(View.GONE);
         } else {
             viewHolder.buttonBookingCancel.setVisibility(View.VISIBLE);

@@ -693,7 +693,7 @@ public class FragmentServiceDetail extends
                         .cancelable()
                         .title(getString(R.string.tpgal_generic_information))
                         .message(getString(
-                                (getViewModel().service.getOnDemand() == 2) ?
+                                (getViewModel().service.getOnDemand() == EntityRemoteService.ON_DEMAND) ?
                                         R.string.tpgal_service_detail_message_on_demand :
                                         R.string.tpgal_service_detail_message_regular
                         ))

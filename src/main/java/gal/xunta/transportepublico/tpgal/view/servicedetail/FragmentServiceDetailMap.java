@@ -125,7 +125,7 @@ public class FragmentServiceDetailMap
                     // second leg is recognised only by reference equality with
                     // getDestinationExpedition().
                     if (this.service.hasTransfer() && service == this.service.getDestinationExpedition()) {
-                        if (busStop.getOndemand() == 2) {
+                        if (busStop.getOndemand() == EntityRemoteService.ON_DEMAND) {
                             iconResId = R.drawable.tpgal_bus_stop_marker_transfer_on_demand;
                         } else {
                             iconResId = R.drawable.tpgal_bus_stop_marker_transfer;
@@ -133,7 +133,7 @@ public class FragmentServiceDetailMap
                         iconWidth = regularSizeWidth;
                         iconHeight = regularSizeHeight;
                     } else {
-                        if (busStop.getOndemand() == 2) {
+                        if (busStop.getOndemand() == EntityRemoteService.ON_DEMAND) {
                             iconResId = R.drawable.tpgal_bus_stop_marker_origin_on_demand;
                         } else {
                             iconResId = R.drawable.tpgal_bus_stop_marker_origin;
@@ -143,7 +143,7 @@ public class FragmentServiceDetailMap
                     }
                 } else if (busStop.getBusStopId() == service.getDestination().getBusStopId()) {
                     if (this.service.hasTransfer() && service == this.service) {
-                        if (busStop.getOndemand() == 2) {
+                        if (busStop.getOndemand() == EntityRemoteService.ON_DEMAND) {
                             iconResId = R.drawable.tpgal_bus_stop_marker_transfer_on_demand;
                         } else {
                             iconResId = R.drawable.tpgal_bus_stop_marker_transfer;
@@ -151,7 +151,7 @@ public class FragmentServiceDetailMap
                         iconWidth = regularSizeWidth;
                         iconHeight = regularSizeHeight;
                     } else {
-                        if (busStop.getOndemand() == 2) {
+                        if (busStop.getOndemand() == EntityRemoteService.ON_DEMAND) {
                             iconResId = R.drawable.tpgal_bus_stop_marker_destination_on_demand;
                         } else {
                             iconResId = R.drawable.tpgal_bus_stop_marker_destination;
@@ -164,7 +164,7 @@ public class FragmentServiceDetailMap
                     regularSizeWidth = 26;
                     regularSizeHeight = regularSizeWidth * 1.33;
 
-                    if (busStop.getOndemand() == 2) {
+                    if (busStop.getOndemand() == EntityRemoteService.ON_DEMAND) {
                         iconResId = R.drawable.tpgal_bus_stop_marker_on_demand;
                         iconWidth = regularSizeWidth;
                         iconHeight = regularSizeHeight;

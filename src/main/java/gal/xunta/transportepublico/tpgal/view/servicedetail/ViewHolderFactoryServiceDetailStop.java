@@ -58,7 +58,7 @@ public class ViewHolderFactoryServiceDetailStop
         // icon's shape and replaces its colour.
         viewHolder.imageViewType.setColorFilter(
                 ContextCompat.getColor(viewHolder.itemView.getContext(),
-                        entity.getOndemand() == 2 ? R.color.colorPrimary : R.color.black),
+                        entity.getOndemand() == EntityRemoteService.ON_DEMAND ? R.color.colorPrimary : R.color.black),
                 PorterDuff.Mode.SRC_IN);
         viewHolder.textViewBusStop.setText(entity.getBusstop());
         viewHolder.textViewTime.setText(entity.getTime());

@@ -80,7 +80,7 @@ public class ViewHolderFactoryService
         holder.imageViewOriginServiceType.setVisibility(hasTransfer ? View.VISIBLE : View.GONE);
         // An on-demand value of 2 tints the icon with the primary colour. Any other value leaves
         // it black.
-        holder.imageViewOriginServiceType.setColorFilter(service.getOnDemand() == 2 ?
+        holder.imageViewOriginServiceType.setColorFilter(service.getOnDemand() == EntityRemoteService.ON_DEMAND ?
                 COLOR_FILTER_COLOR_PRIMARY : COLOR_FILTER_COLOR_BLACK);
         holder.textViewOriginBusStop.setText(service.getOrigin().getBusstop());
         holder.textViewOriginTime.setText(service.getOrigin().getTime());
@@ -90,7 +90,7 @@ public class ViewHolderFactoryService
         // hasTransfer is checked first, so the destination expedition is only read when there is a
         // transfer.
         holder.imageViewDestinationServiceType.setColorFilter(hasTransfer && service
-                .getDestinationExpedition().getOnDemand() == 2 ? COLOR_FILTER_COLOR_PRIMARY :
+                .getDestinationExpedition().getOnDemand() == EntityRemoteService.ON_DEMAND ? COLOR_FILTER_COLOR_PRIMARY :
                 COLOR_FILTER_COLOR_BLACK);
         // With a transfer, the end point is the destination of the second expedition, not the
         // service's own destination.
@@ -125,10 +125,10 @@ public class ViewHolderFactoryService
 
         // A value of 1 shows the regular-service label and 2 shows the on-demand one. Neither
         // shows for a transfer or for any other value.
-        holder.linearLayoutRegularService.setVisibility(!hasTransfer && service.getOnDemand() == 1
+        holder.linearLayoutRegularService.setVisibility(!hasTransfer && service.getOnDemand() == EntityRemoteService.REGULAR
                 ? View.VISIBLE : View.GONE);
         holder.linearLayoutOnDemandService.setVisibility(!hasTransfer && service.getOnDemand() ==
-                2 ? View.VISIBLE : View.GONE);
+                EntityRemoteService.ON_DEMAND ? View.VISIBLE : View.GONE);
 
         holder.linearLayoutSchoolIntegration.setVisibility(service.getSchoolIntegration() == 1 ?
                 View.VISIBLE : View.GONE);
