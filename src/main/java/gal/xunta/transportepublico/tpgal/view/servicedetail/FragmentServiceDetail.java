@@ -124,7 +124,7 @@ public class FragmentServiceDetail extends
 
             setImageButtonInfoOnClickListener();
 
-            imageButtonMap = ((MainActivity) getActivity())
+            imageButtonMap = getActivity()
                     .findViewById(
                             R.id.imageButtonMapTpgal
                     );

@@ -103,9 +103,9 @@ public class ViewHolderFactoryServiceDetailStop
         public ViewHolder(View itemView) {
             super(itemView);
 
-            imageViewType = (ImageView) itemView.findViewById(R.id.imageViewType);
-            textViewBusStop = (TextView) itemView.findViewById(R.id.textViewBusStop);
-            textViewTime = (TextView) itemView.findViewById(R.id.textViewTime);
+            imageViewType = itemView.findViewById(R.id.imageViewType);
+            textViewBusStop = itemView.findViewById(R.id.textViewBusStop);
+            textViewTime = itemView.findViewById(R.id.textViewTime);
         }
 
     }

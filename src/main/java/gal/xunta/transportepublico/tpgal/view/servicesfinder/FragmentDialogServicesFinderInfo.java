@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.ContextThemeWrapper;
@@ -25,8 +24,8 @@ public class FragmentDialogServicesFinderInfo extends DialogFragment {
         // A null parent is passed because the AlertDialog supplies the container for the view.
         View content = getActivity().getLayoutInflater().inflate(R.layout.tpgal_fragment_services_finder_info, null);
         builder.setView(content);
-        ((TextView) content
-            .findViewById(R.id.textViewContracts))
+        content
+            .findViewById(R.id.textViewContracts)
             .setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

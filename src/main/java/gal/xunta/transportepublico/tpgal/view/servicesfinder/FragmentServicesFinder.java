@@ -2,7 +2,6 @@ package gal.xunta.transportepublico.tpgal.view.servicesfinder;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -153,7 +152,7 @@ public class FragmentServicesFinder extends FragmentSuper<ViewModelFragmentServi
 
     this.fragmentServiceTypes.setTitle(R.string.tpgal_services_finder_service_type);
 
-    ((Button) view.findViewById(R.id.buttonClear)).setOnClickListener(new View.OnClickListener() {
+    view.findViewById(R.id.buttonClear).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         FragmentServicesFinder.this.hideKeyboard();
@@ -169,7 +168,7 @@ public class FragmentServicesFinder extends FragmentSuper<ViewModelFragmentServi
       }
     });
 
-    ((Button) view.findViewById(R.id.buttonSearch)).setOnClickListener(new View.OnClickListener() {
+    view.findViewById(R.id.buttonSearch).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         FragmentServicesFinder.this.hideKeyboard();

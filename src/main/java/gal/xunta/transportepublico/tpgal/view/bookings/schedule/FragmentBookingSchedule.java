@@ -3,7 +3,6 @@ package gal.xunta.transportepublico.tpgal.view.bookings.schedule;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -103,7 +102,7 @@ public class FragmentBookingSchedule extends FragmentSuper<ViewModelFragmentBook
 				((TextView) view.findViewById(R.id.textViewUserPhoneNumber)).setText(RepositoryPreferences.getUserPhoneNumber());
 				((TextView) view.findViewById(R.id.textViewUserEmail)).setText(RepositoryPreferences.getUserEmail());
 
-				((Button) view.findViewById(R.id.buttonBookingCancel)).setOnClickListener(new View.OnClickListener()
+				view.findViewById(R.id.buttonBookingCancel).setOnClickListener(new View.OnClickListener()
 				{
 					@Override
 					public void onClick(View v)
@@ -112,7 +111,7 @@ public class FragmentBookingSchedule extends FragmentSuper<ViewModelFragmentBook
 					}
 				});
 
-				((Button) view.findViewById(R.id.buttonBookingConfirm)).setOnClickListener(new View.OnClickListener()
+				view.findViewById(R.id.buttonBookingConfirm).setOnClickListener(new View.OnClickListener()
 				{
 					@Override
 					public void onClick(View v)
@@ -407,7 +406,7 @@ public class FragmentBookingSchedule extends FragmentSuper<ViewModelFragmentBook
 					else
 					{
 						textView.setTextColor(colorChecked);
-						getViewModel().daysOfWeekSelected.add((Integer) dayOfWeek);
+						getViewModel().daysOfWeekSelected.add(dayOfWeek);
 					}
 				}
 			}
@@ -416,31 +415,31 @@ public class FragmentBookingSchedule extends FragmentSuper<ViewModelFragmentBook
 		TextView textViewDayOfWeekMonday = view.findViewById(R.id.textViewDayOfWeekMonday);
 		// Days are numbered 1 for Monday through 7 for Sunday. These numbers are what go into
 		// daysOfWeekSelected.
-		textViewDayOfWeekMonday.setTag((Integer) 1);
+		textViewDayOfWeekMonday.setTag(1);
 		textViewDayOfWeekMonday.setOnClickListener(onDayOfWeekClickListener);
 
 		TextView textViewDayOfWeekTuesday = view.findViewById(R.id.textViewDayOfWeekTuesday);
-		textViewDayOfWeekTuesday.setTag((Integer) 2);
+		textViewDayOfWeekTuesday.setTag(2);
 		textViewDayOfWeekTuesday.setOnClickListener(onDayOfWeekClickListener);
 
 		TextView textViewDayOfWeekWednesday = view.findViewById(R.id.textViewDayOfWeekWednesday);
-		textViewDayOfWeekWednesday.setTag((Integer) 3);
+		textViewDayOfWeekWednesday.setTag(3);
 		textViewDayOfWeekWednesday.setOnClickListener(onDayOfWeekClickListener);
 
 		TextView textViewDayOfWeekThursday = view.findViewById(R.id.textViewDayOfWeekThursday);
-		textViewDayOfWeekThursday.setTag((Integer) 4);
+		textViewDayOfWeekThursday.setTag(4);
 		textViewDayOfWeekThursday.setOnClickListener(onDayOfWeekClickListener);
 
 		TextView textViewDayOfWeekFriday = view.findViewById(R.id.textViewDayOfWeekFriday);
-		textViewDayOfWeekFriday.setTag((Integer) 5);
+		textViewDayOfWeekFriday.setTag(5);
 		textViewDayOfWeekFriday.setOnClickListener(onDayOfWeekClickListener);
 
 		TextView textViewDayOfWeekSaturday = view.findViewById(R.id.textViewDayOfWeekSaturday);
-		textViewDayOfWeekSaturday.setTag((Integer) 6);
+		textViewDayOfWeekSaturday.setTag(6);
 		textViewDayOfWeekSaturday.setOnClickListener(onDayOfWeekClickListener);
 
 		TextView textViewDayOfWeekSunday = view.findViewById(R.id.textViewDayOfWeekSunday);
-		textViewDayOfWeekSunday.setTag((Integer) 7);
+		textViewDayOfWeekSunday.setTag(7);
 		textViewDayOfWeekSunday.setOnClickListener(onDayOfWeekClickListener);
 
 		// The view model outlives the view, so a recreated view shows again the days it still

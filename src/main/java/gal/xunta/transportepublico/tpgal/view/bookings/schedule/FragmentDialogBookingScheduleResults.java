@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -64,7 +63,7 @@ public class FragmentDialogBookingScheduleResults extends FragmentDialogSuper<Vi
 			{
 			}));
 
-			((Button) view.findViewById(R.id.buttonAccept)).setOnClickListener(new View.OnClickListener()
+			view.findViewById(R.id.buttonAccept).setOnClickListener(new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View v)
