@@ -32,8 +32,7 @@ public class FragmentDialogServicesFinderInfo extends DialogFragment {
                     // The dialog is closed before the fragment is swapped. The cast below requires
                     // the host to be a MainActivity.
                     dismiss();
-                    MainActivity activity = (MainActivity) getActivity();
-                    activity.onChangeFragment(new FragmentContracts(), true);
+                    ((MainActivity) getActivity()).onChangeFragment(new FragmentContracts(), true);
                 }
             });
         builder.setPositiveButton(R.string.tpgal_generic_accept, new DialogInterface.OnClickListener() {

@@ -559,8 +559,7 @@ public class FragmentServicesFinderResults extends FragmentSuper<ViewModelFragme
                     recyclerViewResults.setAdapter(null);
                     search(1, 0);
                 }
-                FragmentDialogServicesResultsFilter fragmentDialogServicesResultsFilter = FragmentDialogServicesResultsFilter.newInstance(getViewModel().filter);
-                fragmentDialogServicesResultsFilter.show(getChildFragmentManager(), null);
+                FragmentDialogServicesResultsFilter.newInstance(getViewModel().filter).show(getChildFragmentManager(), null);
             }
         });
     }

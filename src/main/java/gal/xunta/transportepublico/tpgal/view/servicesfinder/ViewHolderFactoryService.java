@@ -61,14 +61,11 @@ public class ViewHolderFactoryService
     public void onViewHolderBind(ViewHolder holder, EntityRemoteService service, ViewHolderListener
             listener) {
 
-        final ViewHolderListener listener1 = listener;
-
-        if (listener1 instanceof Listener) {
-            final EntityRemoteService service1 = service;
+        if (listener instanceof Listener) {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ((Listener) listener1).onServiceSelected(service1);
+                    ((Listener) listener).onServiceSelected(service);
                 }
             });
         }
@@ -147,13 +144,11 @@ public class ViewHolderFactoryService
 
         holder.buttonBookThisService.setVisibility(displayBookingButton ? View.VISIBLE : View
                 .GONE);
-        // listener1 is the same reference that is type-checked here.
         if (displayBookingButton && listener instanceof Listener) {
-            final EntityRemoteService service1 = service;
             holder.buttonBookThisService.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ((Listener) listener1).onBookThisService(service1);
+                    ((Listener) listener).onBookThisService(service);
                 }
             });
         }

@@ -31,12 +31,10 @@ public class ViewHolderFactoryServiceType
 
         // With any other listener type, the row gets no click handler.
         if (listener instanceof Listener) {
-            final ViewHolderListener listener1 = listener;
-            final EntityServiceType entity1 = entity;
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ((Listener) listener1).onServiceTypeSelected(entity1);
+                    ((Listener) listener).onServiceTypeSelected(entity);
                 }
             });
         }
