@@ -91,7 +91,7 @@ public class FragmentDate extends FragmentSuper<ViewModelGeneric> implements Fra
         view.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Arguments are read at tap time, so the latest setDate() is shown.
                 FragmentDialogDatePicker.newInstance(getArgument("date"), getArgument("minDate"), getArgument("maxDate"))
                         .show(getChildFragmentManager(), null);

@@ -111,24 +111,24 @@ public class FragmentLocationFinder extends FragmentSuper<ViewModelFragmentLocat
         final EntityRemoteBusStop noResults = new EntityRemoteBusStop(-1, getString(R.string.tpgal_services_finder_no_results), EntityBusStopType.no_results, null);
         getViewModel().resultAutocomplete.observe(getViewLifecycleOwner(), new Observer<List<EntityRemoteBusStop>>() {
             @Override
-            public void onChanged(List<EntityRemoteBusStop> buses) {
+            public void onChanged(List<EntityRemoteBusStop> busStops) {
                 imageViewWaitIcon.clearAnimation();
                 imageViewWaitIcon.setVisibility(View.GONE);
                 List<Object> list = new ArrayList<>();
                 // The "no results" row appears only if the text is still long enough. For shorter
                 // text, the empty list leaves the suggestions hidden.
-                if(buses.size() == 0 && editTextLocation.getText().toString().trim().length() >= MIN_CHARS_AUTOCOMPLETE) {
+                if(busStops.size() == 0 && editTextLocation.getText().toString().trim().length() >= MIN_CHARS_AUTOCOMPLETE) {
                     list.add(noResults);
                 } else {
                     // Stops are bucketed by group, which relies on EntityBusStopGroup's equals and
                     // hashCode.
                     Map<EntityBusStopGroup, List<EntityRemoteBusStop>> map = new HashMap<>();
-                    for(EntityRemoteBusStop bus: buses) {
-                        EntityBusStopGroup group = bus.getGroup();
+                    for(EntityRemoteBusStop busStop: busStops) {
+                        EntityBusStopGroup group = busStop.getGroup();
                         if(map.get(group) == null) {
                             map.put(group, new ArrayList<EntityRemoteBusStop>());
                         }
-                        map.get(group).add(bus);
+                        map.get(group).add(busStop);
                     }
                     List<EntityBusStopGroup> groups = new ArrayList<>(map.keySet());
                     // Groups are listed in ascending getOrder(), and each header is followed by
@@ -149,18 +149,18 @@ public class FragmentLocationFinder extends FragmentSuper<ViewModelFragmentLocat
                         list,
                         new ViewHolderFactoryBusStop.Listener() {
                             @Override
-                            public void onBusStopSelected(EntityRemoteBusStop bus) {
+                            public void onBusStopSelected(EntityRemoteBusStop busStop) {
                                 // Tapping the placeholder keeps the keyboard open, clears the
                                 // selection and shows the error.
-                                if(bus != noResults) {
+                                if(busStop != noResults) {
                                     hideKeyboard();
                                 }
-                                getViewModel().selectedBusStop = bus == noResults ? null : bus;
-                                textViewError.setVisibility(bus == noResults ? View.VISIBLE : View.GONE);
+                                getViewModel().selectedBusStop = busStop == noResults ? null : busStop;
+                                textViewError.setVisibility(busStop == noResults ? View.VISIBLE : View.GONE);
                                 // The watcher is detached while the text is set, so filling in the
                                 // chosen stop does not start a new query.
                                 editTextLocation.removeTextChangedListener(textWatcher);
-                                editTextLocation.setText(bus == noResults ? null : bus.getText());
+                                editTextLocation.setText(busStop == noResults ? null : busStop.getText());
                                 editTextLocation.addTextChangedListener(textWatcher);
                                 scrollViewAutocomplete.setVisibility(View.GONE);
                             }

@@ -598,14 +598,14 @@ public class FragmentServicesFinderResults extends FragmentSuper<ViewModelFragme
      * that keeps services whose origin or destination stop contains the non-blank stop text and
      * whose departure passes the time check.
      */
-    private List<EntityRemoteService> filterServices(final EntityServiceFilter filter, List<EntityRemoteService> answer)
+    private List<EntityRemoteService> filterServices(final EntityServiceFilter filter, List<EntityRemoteService> services)
     {
         if (filter == null)
         {
-            return answer;
+            return services;
         }
-        List<EntityRemoteService> aux = new ArrayList<>();
-        for (EntityRemoteService service : answer)
+        List<EntityRemoteService> filteredServices = new ArrayList<>();
+        for (EntityRemoteService service : services)
         {
             EntityRemoteService filtered = service;
             if (filter.getFilterByStopName() != null && !filter.getFilterByStopName().trim().isEmpty())
@@ -631,14 +631,14 @@ public class FragmentServicesFinderResults extends FragmentSuper<ViewModelFragme
             }
             if (filtered != null)
             {
-                aux.add(filtered);
+                filteredServices.add(filtered);
             }
         }
-        answer = aux;
+        services = filteredServices;
 
         // Collections.sort is stable. When neither stop ordering is chosen, or a stop name is
         // missing, the comparator returns 0 and the services keep the order they arrived in.
-        Collections.sort(answer, new Comparator<EntityRemoteService>()
+        Collections.sort(services, new Comparator<EntityRemoteService>()
         {
             @Override
             public int compare(EntityRemoteService lhs, EntityRemoteService rhs)
@@ -661,7 +661,7 @@ public class FragmentServicesFinderResults extends FragmentSuper<ViewModelFragme
             }
         });
 
-        return answer;
+        return services;
     }
 
     /**
