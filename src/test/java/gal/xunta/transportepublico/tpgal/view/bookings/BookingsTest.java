@@ -97,12 +97,12 @@ public class BookingsTest extends ServerTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
-    /** The newest showing dialog of that type other than the one given, once there is one. */
+    /** The newest showing dialog of that type shown after the one given (after none: any), once there is one. */
     public static <T extends Dialog> T dialog(Class<T> type, Dialog previous) {
         Supplier<T> newest = () -> {
             List<Dialog> shown = ShadowDialog.getShownDialogs();
-            for (int i = shown.size() - 1; i >= 0; i--) {
-                if (type.isInstance(shown.get(i)) && shown.get(i) != previous && shown.get(i).isShowing()) {
+            for (int i = shown.size() - 1; i >= 0 && shown.get(i) != previous; i--) {
+                if (type.isInstance(shown.get(i)) && shown.get(i).isShowing()) {
                     return type.cast(shown.get(i));
                 }
             }
@@ -215,13 +215,13 @@ public class BookingsTest extends ServerTest {
 
         main.onChangeFragment(new FragmentBookingNew().setService(service).setDate(date), true);
         waitFor(() -> shown(main) instanceof FragmentBookingNew);
-        press(dialog(null), DialogInterface.BUTTON_POSITIVE);
+        AlertDialog warnings = press(dialog(null), DialogInterface.BUTTON_POSITIVE);
         TextView price = view(main, R.id.textViewBookingPriceCash);
         waitFor(() -> !price.getText().toString().startsWith("--"));
         assertEquals(String.format("%.2f %s", cash, main.getString(R.string.tpgal_bookings_unit_euro_each_seat)), price.getText().toString());
 
         view(main, R.id.frameLayoutBookingSeats).performClick();
-        AlertDialog seats = dialog(null);
+        AlertDialog seats = dialog(warnings);
         shadowOf(seats.getListView()).performItemClick(1);
         waitFor(() -> true);
         assertEquals("2", ((TextView) view(main, R.id.textViewBookingSeats)).getText().toString());
@@ -294,7 +294,7 @@ public class BookingsTest extends ServerTest {
         assertTrue(items(list).stream().allMatch(b -> b.getService().getId() == 31004));
         view(main, R.id.floatingActionButtonNewBooking).performClick();
         waitFor(() -> shown(main) instanceof FragmentServicesFinder);
-        dialog(null); // its important warnings, so that no answer is left in flight
+        dialog(gate); // its important warnings, so that no answer is left in flight
     }
 
     /** Which buttons a booking offers: survey once past if neither rated nor cancelled, cancel until its day. */
@@ -368,6 +368,7 @@ public class BookingsTest extends ServerTest {
         assertTrue(visible(shown(recreated).getView(), R.id.textViewBookingStatusCancelled));
         recreated.onBackPressed();
         waitFor(() -> shown(recreated) instanceof FragmentBookingsList);
+        waitFor(() -> !items(view(recreated, R.id.recyclerViewResults)).isEmpty()); // its refresh, ended before the next test
         assertEquals(ExtensionDate.toDaySlashMonthSlashYear(day(2)), ((TextView) view(recreated, R.id.fragmentDateFrom)
                 .findViewById(R.id.textViewDate)).getText().toString());
     }
@@ -392,6 +393,7 @@ public class BookingsTest extends ServerTest {
         waitFor(() -> !price.getText().toString().equals("--"));
         restored.onBackPressed();
         waitFor(() -> shown(restored) instanceof FragmentBookingsList);
+        waitFor(() -> !items(view(restored, R.id.recyclerViewResults)).isEmpty()); // its refresh, ended before the next test
         restored.onBackPressed();
         waitFor(() -> shown(restored) instanceof FragmentBookingNew);
         TextView formPrice = view(restored, R.id.textViewBookingPriceCash);
@@ -416,6 +418,7 @@ public class BookingsTest extends ServerTest {
         pick(shown(main), R.id.fragmentDateFrom, day(-5));
         row(list, id("1_1")).performClick();
         waitFor(() -> shown(main) instanceof FragmentBookingDetail);
+        waitFor(() -> !visible(shown(main).getView(), R.id.linearLayoutBookingsLinkedDownloading)); // ended before the next test
         main.findViewById(R.id.imageButtonCancelBookingTpgal).performClick();
         AlertDialog late = dialog(press(dialog(confirm), DialogInterface.BUTTON_POSITIVE));
         assertEquals(main.getString(R.string.tpgal_bookings_cancel_error_after_limit_hour_the_day_before_the_trip), message(late));
